@@ -366,7 +366,7 @@ class AddTimerActivity : AppCompatActivity() {
                         model.duration = getTimeInMinutes(timeHourAndMin[0], timeHourAndMin[2])
                         // The duration is converted from minutes to milliseconds, e.g. 90 min *
                         // 60000 = 5,400,000 ms.
-                        model.setTotalDurationInMills(getTimeInMinutes(timeHourAndMin[0], timeHourAndMin[2]) * 60000)
+                        model.totalDurationInMills = getTimeInMinutes(timeHourAndMin[0], timeHourAndMin[2]) * 60000
                         val timeReminder = tvReminder.text.toString().trim().split(" ")
                         // The reminder text has the form "N min(s) to go", and its first token is
                         // the number of minutes.
@@ -427,7 +427,7 @@ class AddTimerActivity : AppCompatActivity() {
 
                         val timeHourAndMin = tvDuration.text.toString().trim().split(" ")
                         timerModel!!.duration = getTimeInMinutes(timeHourAndMin[0], timeHourAndMin[2])
-                        timerModel!!.setTotalDurationInMills(getTimeInMinutes(timeHourAndMin[0], timeHourAndMin[2]) * 60000)
+                        timerModel!!.totalDurationInMills = getTimeInMinutes(timeHourAndMin[0], timeHourAndMin[2]) * 60000
 
                         val timeReminder = tvReminder.text.toString().trim().split(" ")
                         timerModel!!.reminder = timeReminder[0].toInt()
@@ -759,8 +759,8 @@ class AddTimerActivity : AppCompatActivity() {
                         data.minutes = alertTaskDurationMinString
                         data.hour = alertTaskDurationHourString
                         data.duration = timeInMin
-                        data.setDurationInHoursAndMinutes(getTimeInHoursAndMinutes(timeInMin))
-                        data.setValue(timeInMin * 60000)
+                        data.durationInHoursAndMinutes = getTimeInHoursAndMinutes(timeInMin)
+                        data.value = timeInMin * 60000
                         list!!.add(data)
                         adapter!!.notifyDataSetChanged()
                         messageBoxInstance.dismiss()
@@ -771,14 +771,14 @@ class AddTimerActivity : AppCompatActivity() {
                         val updateData = list!![editListIndexNumber]
                         updateData!!.name = addTaskTitle.text.toString().trim()
                         // The value is cleared first and then set to the new duration in ms below.
-                        list!![editListIndexNumber].setValue(0)
+                        list!![editListIndexNumber].value = 0
                         list!![editListIndexNumber].color = generatedColor
                         list!![editListIndexNumber].hour = alertTaskDurationHourString
                         list!![editListIndexNumber].minutes = alertTaskDurationMinString
                         val timeInMin : Long = getTimeInMinutes(alertTaskDurationHourString, alertTaskDurationMinString)
                         list!![editListIndexNumber].duration = timeInMin
-                        list!![editListIndexNumber].setDurationInHoursAndMinutes(getTimeInHoursAndMinutes(timeInMin))
-                        list!![editListIndexNumber].setValue(timeInMin *60000)
+                        list!![editListIndexNumber].durationInHoursAndMinutes = getTimeInHoursAndMinutes(timeInMin)
+                        list!![editListIndexNumber].value = timeInMin *60000
                         messageBoxInstance.dismiss()
                         updateUiComponents()
                         updateTimeDuration()

@@ -124,7 +124,7 @@ class MultitimerActivity : AppCompatActivity() {
         // overrides the false set in onCreate.
         ALL_TASK_TIMES_UP = intent.extras?.getBoolean("istimsup", false) ?: false
 
-        reminderInMin = timerModel.reminder
+        reminderInMin = timerModel.reminder.toLong()
 
         updateRminderText()
 
@@ -267,7 +267,7 @@ class MultitimerActivity : AppCompatActivity() {
     private fun timesUp() {
         tv_time.text = "Time's Up!"
         tv_time.visibility = View.VISIBLE
-        percentView.started = false
+        percentView.isStarted = false
         btn_start.isActivated = true
         btn_start.text = "Reset"
         btn_pause.isActivated = false
@@ -396,7 +396,7 @@ class MultitimerActivity : AppCompatActivity() {
         tv_time.text = ""
         tv_time.visibility = View.VISIBLE
         tv_task_name.visibility = View.VISIBLE
-        percentView.started = true
+        percentView.isStarted = true
         timerPauseHelper.setTimerStarted(true)
     }
 
@@ -450,7 +450,7 @@ class MultitimerActivity : AppCompatActivity() {
         WorkManager.getInstance(this)
             .enqueueUniqueWork("task_worker", ExistingWorkPolicy.REPLACE, taskWorker)
 
-        percentView.started = true
+        percentView.isStarted = true
         tv_time.visibility = View.VISIBLE
         tv_task_name.visibility = View.VISIBLE
 
@@ -462,7 +462,7 @@ class MultitimerActivity : AppCompatActivity() {
         // there.
         WorkManager.getInstance(this).cancelAllWorkByTag("multi_task_worker_tag")
         timerPauseHelper.setMultiTimerProgress(progressTimer)
-        percentView.started = false
+        percentView.isStarted = false
 
         mytimer?.isVisible = true
     }
@@ -549,7 +549,7 @@ class MultitimerActivity : AppCompatActivity() {
     }
 
     override fun onResume() {
-        percentView.clockWise =
+        percentView.isClockWise =
             sh_Pref.getBoolean(ShredPref.General.ClockDirection.toString(), false)
         // The theme is applied only in onCreate, so a changed dark-theme setting needs recreate().
         if(isdarkTheme!=sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(),false)){

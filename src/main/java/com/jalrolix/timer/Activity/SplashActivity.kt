@@ -29,7 +29,7 @@ class SplashActivity : AppCompatActivity() {
         } else {
             val myTimerModle: MyTimerModle =
                 Gson().fromJson(s, object : TypeToken<MyTimerModle>() {}.type)
-            myTimerModle.checkIfMoreThan60Min()
+            checkIfMoreThan60Min(myTimerModle)
             if (!myTimerModle.tasks.isNullOrEmpty() && isPremium
             ) {
                 val newIntent = intent
