@@ -33,9 +33,10 @@ class SplashActivity : AppCompatActivity() {
             if (!myTimerModle.tasks.isNullOrEmpty() && isPremium
             ) {
                 val newIntent = intent
-                // Keeps the extras the splash was launched with and adds the raw saved JSON.
+                // Keeps the extras the splash was launched with and adds the timer, with the task
+                // that checkIfMoreThan60Min may have added.
                 val bundle = newIntent.extras ?: Bundle()
-                bundle.putString("objectTimerModel", s)
+                bundle.putString("objectTimerModel", Gson().toJson(myTimerModle))
                 val intent = Intent(this, MultitimerActivity::class.java)
                 intent.putExtras(bundle)
                 startActivity(intent)

@@ -1,0 +1,105 @@
+package com.jalrolix.timer;
+
+import static com.jalrolix.timer.TestSupport.follow;
+import static com.jalrolix.timer.TestSupport.idle;
+import static com.jalrolix.timer.TestSupport.pick;
+import static com.jalrolix.timer.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrolix.timer.Activity.AddTimerActivity;
+import com.jalrolix.timer.Activity.MyTimerActivity;
+import com.shawnlin.numberpicker.NumberPicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyTimersTest {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a value in the picker of the dialog that the click opened, then confirms it. */
+    private static void choose(View opener, int pickerId, int value, int confirmId) {
+        opener.performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        pick((NumberPicker) dialog.findViewById(pickerId), value);
+        dialog.findViewById(confirmId).performClick();
+        idle();
+    }
+
+    /** Fills in the add screen as a user would: title, minutes, reminder, the third colour, Save. */
+    static AddTimerActivity addTimer(String title, int minutes, int reminder) {
+        AddTimerActivity add = Robolectric.buildActivity(AddTimerActivity.class).setup().visible().get();
+        ((EditText) add.findViewById(R.id.etTimerTitle)).setText(title);
+        choose(add.findViewById(R.id.clDurationTime), R.id.alertMinPicker, minutes + 1, R.id.btnSelectTimer);
+        choose(add.findViewById(R.id.clReminderLayout), R.id.alertMinPicker, reminder + 1, R.id.btnSelectTimer);
+        ((LinearLayout) add.findViewById(R.id.colorchooser)).getChildAt(2).performClick();
+        add.findViewById(R.id.btnSaveTimer).performClick();
+        return add;
+    }
+
+    private static View row(MyTimerActivity list, int position) throws InterruptedException {
+        RecyclerView rv = list.findViewById(R.id.rv_timers);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position && rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void addEditAndDeleteATimer() throws Exception {
+        AddTimerActivity add = addTimer("Tea", 5, 2);
+        assertTrue(add.isFinishing());
+        MyTimerActivity list = Robolectric.buildActivity(MyTimerActivity.class).setup().visible().get();
+        View row = row(list, 0);
+        assertEquals("Tea", text(row, R.id.tv_timertitle));
+        assertEquals("Duration : 5 mins", text(row, R.id.tv_timerduration));
+        assertEquals("Reminder : 2 mins", text(row, R.id.tv_timerreminder));
+
+        row.findViewById(R.id.ib_update).performClick();
+        AddTimerActivity edit = follow(list, AddTimerActivity.class);
+        assertEquals("Tea", text(edit.getWindow().getDecorView(), R.id.etTimerTitle));
+        assertEquals("0 hour 5 mins", text(edit.getWindow().getDecorView(), R.id.tvDuration));
+        int third = edit.getResources().getIntArray(R.array.timercolor)[2];
+        assertEquals(third, ((ColorDrawable) edit.findViewById(R.id.tv_colorprev).getBackground()).getColor());
+        ((EditText) edit.findViewById(R.id.etTimerTitle)).setText("Green tea");
+        edit.findViewById(R.id.btnSaveTimer).performClick();
+        waitFor(() -> {
+            try {
+                return text(row(list, 0), R.id.tv_timertitle).equals("Green tea");
+            } catch (InterruptedException e) {
+                return false;
+            }
+        });
+
+        row(list, 0).findViewById(R.id.ib_delete).performClick();
+        RecyclerView rv = list.findViewById(R.id.rv_timers);
+        waitFor(() -> rv.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void saveNeedsATitleAndADuration() {
+        AddTimerActivity add = Robolectric.buildActivity(AddTimerActivity.class).setup().visible().get();
+        add.findViewById(R.id.btnSaveTimer).performClick();
+        assertEquals("Enter title for timer", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.etTimerTitle)).setText("Tea");
+        add.findViewById(R.id.btnSaveTimer).performClick();
+        assertEquals("Select duration for timer", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing());
+    }
+}
