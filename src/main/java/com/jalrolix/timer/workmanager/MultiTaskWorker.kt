@@ -81,7 +81,8 @@ class MultiTaskWorker(context: Context, parameters: WorkerParameters) :
 
         val shred = applicationContext.getSharedPreferences(ShredPref.General.SETTING_STATUS.toString(), Context.MODE_PRIVATE)
         val ringUri = shred.getString(ShredPref.General.ALARM_SOUND_URI.toString(), "")
-        val uri: Uri = Uri.parse(ringUri)
+        // With no sound chosen yet, the app's own bell rings.
+        val uri: Uri = Uri.parse(if (ringUri.isNullOrEmpty()) "android.resource://${applicationContext.packageName}/${R.raw.bell}" else ringUri)
         mPlayer = MediaPlayer.create(this.applicationContext, uri)
         mPlayerCountdown =
             MediaPlayer.create(
