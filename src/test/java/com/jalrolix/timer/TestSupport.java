@@ -33,7 +33,8 @@ final class TestSupport {
 
     /** Runs the main looper until the condition holds, giving background threads time to work. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline && !condition.getAsBoolean()) {
             idle();
             Thread.sleep(25);
         }

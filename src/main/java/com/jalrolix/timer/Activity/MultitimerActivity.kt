@@ -67,11 +67,11 @@ class MultitimerActivity : AppCompatActivity() {
     var reminderInMin: Long = 0L
     var remainingTimeInSeconds: Long = 0L
     /**
-     * Built once per activity instance, on first use, so the input data holds timerModel as it was
-     * serialized then. It reads timerModel, so it must not be touched before onCreate replaces it
-     * from the intent; the log at the end of init() is the first access.
+     * Built anew on each use, as WorkManager runs a request id once: a resume after a pause needs a
+     * new request. It reads timerModel, so it must not be touched before onCreate replaces it from
+     * the intent; the log at the end of init() is the first access.
      */
-    val taskWorker by lazy {
+    val taskWorker: OneTimeWorkRequest get() = run {
         val gson = Gson()
         val timerModelStr = gson.toJson(timerModel)
         OneTimeWorkRequest.Builder(MultiTaskWorker::class.java)
@@ -154,6 +154,7 @@ class MultitimerActivity : AppCompatActivity() {
             btn_pause.isActivated = !btn_pause.isActivated
         }
 
+        isvolume = getSoundEnabled(this)
         ib_volume.setImageResource(if (getSoundEnabled(this)) R.drawable.ic_volume_up_black_24dp else R.drawable.ic_volume_off_black_24dp)
 
         ib_volume.setOnClickListener {
@@ -224,8 +225,9 @@ class MultitimerActivity : AppCompatActivity() {
                     }
 
                     // "times_up" is checked on every progress update, independent of the "timer"
-                    // key.
-                    if (progress.getBoolean("times_up", false)) {
+                    // key. WorkManager clears a worker's progress once it succeeds, so the finished
+                    // state of the run this screen started counts as time's up too.
+                    if (progress.getBoolean("times_up", false) || (workInfo.state == WorkInfo.State.SUCCEEDED && percentView.isStarted)) {
                         i("times up")
                         timesUp()
                         showTimesUp()
@@ -384,6 +386,7 @@ class MultitimerActivity : AppCompatActivity() {
     private fun updateRemainingTime() {
         val remainingTime = timerModel.totalDurationInMills - progressTimer
         tv_time.text = millisToHoursMinsSecondsStr(remainingTime)
+        remainingTimeInSeconds = remainingTime / 1000
     }
 
     private fun initStartControls() {

@@ -138,7 +138,7 @@ class MultiTaskWorker(context: Context, parameters: WorkerParameters) :
         runBlocking {
             try {
 
-                while (progressTimer < timerModel.totalDurationInMills){
+                while (progressTimer < timerModel.totalDurationInMills && !isStopped){
 
                     // Elapsed time is the saved progress plus wall-clock time since this run
                     // began, so a resumed timer continues where it stopped. Example: 60000 saved
@@ -204,8 +204,9 @@ class MultiTaskWorker(context: Context, parameters: WorkerParameters) :
 
         }
 
-        // Times up is always reported at the end, even after an exception, so observers see the
-        // final state.
+        // A stopped worker (paused or reset) has not run out. Otherwise times up is reported at
+        // the end, even after an exception, so observers see the final state.
+        if (isStopped) return Result.failure()
         setProgress(
             workDataOf(
                 TIMER to progressTimer,
