@@ -3,6 +3,7 @@ package com.jalrolix.timer;
 import static com.jalrolix.timer.TestSupport.follow;
 import static com.jalrolix.timer.TestSupport.idle;
 import static com.jalrolix.timer.TestSupport.pick;
+import static com.jalrolix.timer.TestSupport.setPremium;
 import static com.jalrolix.timer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.InitializationProvider;
 
 import com.jalrolix.timer.Activity.AddTimerActivity;
+import com.jalrolix.timer.Activity.MultitimerActivity;
 import com.jalrolix.timer.Activity.MyTimerActivity;
+import com.jalrolix.timer.Activity.SplashActivity;
+import com.jalrolix.timer.Activity.TimerActivity;
+import com.jalrolix.timer.customview.PercentView;
+import com.jalrolix.timer.customview.PieDataa;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import org.junit.Test;
@@ -26,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTimersTest {
@@ -66,6 +76,8 @@ public class MyTimersTest {
         AddTimerActivity add = addTimer("Tea", 5, 2);
         assertTrue(add.isFinishing());
         MyTimerActivity list = Robolectric.buildActivity(MyTimerActivity.class).setup().visible().get();
+        list.findViewById(R.id.btn_add_timer).performClick();
+        follow(list, AddTimerActivity.class);
         View row = row(list, 0);
         assertEquals("Tea", text(row, R.id.tv_timertitle));
         assertEquals("Duration : 5 mins", text(row, R.id.tv_timerduration));
@@ -101,5 +113,63 @@ public class MyTimersTest {
         add.findViewById(R.id.btnSaveTimer).performClick();
         assertEquals("Select duration for timer", ShadowToast.getTextOfLatestToast());
         assertTrue(!add.isFinishing());
+    }
+
+    @Test
+    public void choosingATimerOpensItThroughTheSplash() throws Exception {
+        addTimer("Tea", 3, 0);
+        MyTimerActivity list = Robolectric.buildActivity(MyTimerActivity.class).setup().visible().get();
+        row(list, 0).findViewById(R.id.ll_timerview).performClick();
+        SplashActivity splash = follow(list, SplashActivity.class);
+        TimerActivity timer = follow(splash, TimerActivity.class);
+        assertEquals("Tea", timer.getTitle().toString());
+        assertEquals("03:00", text(timer.getWindow().getDecorView(), R.id.tv_time));
+    }
+
+    /** Adds a task in the premium task dialog. */
+    private static void addTask(AddTimerActivity add, String name, int minutes) {
+        add.findViewById(R.id.tvAddTask).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etTaskTitle)).setText(name);
+        pick((NumberPicker) dialog.findViewById(R.id.alertHourPicker), 1);
+        pick((NumberPicker) dialog.findViewById(R.id.alertMinPicker), minutes + 1);
+        dialog.findViewById(R.id.btnAddTaskAlertDialog).performClick();
+        idle();
+    }
+
+    @Test
+    public void premiumTasksMakeSlicesThatCloseThePie() throws Exception {
+        setPremium(true);
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.jalrolix.timer.androidx-startup");
+        AddTimerActivity add = Robolectric.buildActivity(AddTimerActivity.class).setup().visible().get();
+        ((EditText) add.findViewById(R.id.etTimerTitle)).setText("Workout");
+        addTask(add, "Warm up", 1);
+        addTask(add, "Run", 2);
+        addTask(add, "Walk", 4);
+        assertEquals("0 hour 7 mins", text(add.getWindow().getDecorView(), R.id.tvDuration));
+        add.findViewById(R.id.btnSaveTimer).performClick();
+
+        MyTimerActivity list = Robolectric.buildActivity(MyTimerActivity.class).setup().visible().get();
+        row(list, 0).findViewById(R.id.ll_timerview).performClick();
+        MultitimerActivity multi = follow(follow(list, SplashActivity.class), MultitimerActivity.class);
+        List<PieDataa> slices = ((PercentView) multi.findViewById(R.id.percentView)).getMyTimerModel().getTasks();
+        assertEquals(Arrays.asList("Warm up", "Run", "Walk"), Arrays.asList(slices.get(0).getName(), slices.get(1).getName(), slices.get(2).getName()));
+        // 360 * 1/7 and 360 * 2/7 round down; the last slice takes the rest, so angles and shares close at 360 and 100.
+        assertEquals(Arrays.asList(51L, 102L, 207L), Arrays.asList(slices.get(0).getAngle(), slices.get(1).getAngle(), slices.get(2).getAngle()));
+        assertEquals(Arrays.asList(14, 28, 58), Arrays.asList(slices.get(0).getPercentage(), slices.get(1).getPercentage(), slices.get(2).getPercentage()));
+    }
+
+    @Test
+    public void sixtyMinutesRollOverAndTheReminderStaysBelowTheDuration() {
+        AddTimerActivity add = Robolectric.buildActivity(AddTimerActivity.class).setup().visible().get();
+        choose(add.findViewById(R.id.clDurationTime), R.id.alertMinPicker, 61, R.id.btnSelectTimer);
+        assertEquals("1 hour 0 min", text(add.getWindow().getDecorView(), R.id.tvDuration));
+
+        choose(add.findViewById(R.id.clDurationTime), R.id.alertMinPicker, 6, R.id.btnSelectTimer);
+        add.findViewById(R.id.clReminderLayout).performClick();
+        NumberPicker reminder = ShadowDialog.getLatestDialog().findViewById(R.id.alertMinPicker);
+        assertEquals(5, reminder.getMaxValue());
+        assertEquals("4 mins", reminder.getDisplayedValues()[4]);
     }
 }
