@@ -5,6 +5,7 @@ import static com.jalrolix.timer.LaunchTest.timer;
 import static com.jalrolix.timer.TestSupport.context;
 import static com.jalrolix.timer.TestSupport.follow;
 import static com.jalrolix.timer.TestSupport.setPremium;
+import static com.jalrolix.timer.TestSupport.sounds;
 import static com.jalrolix.timer.TestSupport.waitFor;
 import static com.jalrolix.timer.utils.UtilFunctionsKt.getSoundEnabled;
 import static com.jalrolix.timer.utils.UtilFunctionsKt.storeSoundEnabled;
@@ -17,7 +18,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,8 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -50,11 +48,8 @@ import java.time.Duration;
 public class MultiTimerTest {
 
     @Before
-    public void sounds() {
-        for (int sound : new int[]{R.raw.bell, R.raw.countdown, R.raw.beep}) {
-            Uri uri = Uri.parse("android.resource://" + context().getPackageName() + "/" + sound);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), uri), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        }
+    public void premiumUserWithSounds() {
+        sounds();
         setPremium(true);
         // Robolectric installs no content providers: start WorkManager's initializer as Android would.
         Robolectric.setupContentProvider(InitializationProvider.class, "com.jalrolix.timer.androidx-startup");

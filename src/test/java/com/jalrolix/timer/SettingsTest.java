@@ -3,6 +3,8 @@ package com.jalrolix.timer;
 import static com.jalrolix.timer.TestSupport.context;
 import static com.jalrolix.timer.TestSupport.follow;
 import static com.jalrolix.timer.TestSupport.idle;
+import static com.jalrolix.timer.TestSupport.raw;
+import static com.jalrolix.timer.TestSupport.sounds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,10 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,10 +106,7 @@ public class SettingsTest {
 
     @Test
     public void alarmSoundIsPreviewedAndStoredOnlyOnOk() {
-        Uri bell = Uri.parse("android.resource://" + context().getPackageName() + "/" + R.raw.bell);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), bell), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        List<MediaPlayer> players = sounds();
         SettingActivity screen = open();
 
         row(screen, R.id.soundname).performClick();
@@ -128,7 +124,7 @@ public class SettingsTest {
         row(screen, R.id.soundname).performClick();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(bell.toString(), settings().getString(ShredPref.General.ALARM_SOUND_URI.toString(), ""));
+        assertEquals(raw(R.raw.bell).toString(), settings().getString(ShredPref.General.ALARM_SOUND_URI.toString(), ""));
         assertEquals("Bell", text(screen, R.id.soundname));
     }
 }

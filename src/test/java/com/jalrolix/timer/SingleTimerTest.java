@@ -5,6 +5,7 @@ import static com.jalrolix.timer.LaunchTest.timer;
 import static com.jalrolix.timer.TestSupport.context;
 import static com.jalrolix.timer.TestSupport.follow;
 import static com.jalrolix.timer.TestSupport.idle;
+import static com.jalrolix.timer.TestSupport.sounds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +29,7 @@ import com.jalrolix.timer.Activity.TimerActivity;
 import com.jalrolix.timer.Helper.CircleTimerView;
 import com.jalrolix.timer.Helper.ProgressButton;
 import com.jalrolix.timer.Helper.TimerPauseHelper;
+import com.jalrolix.timer.Modle.MyTimerModle;
 import com.jalrolix.timer.Services.TimerService;
 
 import org.junit.Test;
@@ -36,11 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +73,7 @@ public class SingleTimerTest {
 
     @Test
     public void countsDownToTimesUp() {
-        Uri bell = Uri.parse("android.resource://" + context().getPackageName() + "/" + R.raw.bell);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), bell), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        List<MediaPlayer> players = sounds();
 
         TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().visible().get();
         dragTo(timer.findViewById(R.id.ctv), 1);
@@ -122,11 +117,20 @@ public class SingleTimerTest {
     }
 
     @Test
-    public void opensPresetToTheChosenTimer() {
-        choose(timer("Tea", 3, 0));
+    public void opensPresetToTheChosenTimerAndRemindsAtItsMinute() {
+        MyTimerModle tea = timer("Tea", 3, 0);
+        tea.setReminder(1);
+        choose(tea);
         TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().visible().get();
         assertEquals("Tea", timer.getTitle().toString());
         assertEquals("03:00", time(timer));
+        timer.findViewById(R.id.btn_start).performClick();
+        runService(timer);
+        elapse(119);
+        assertEquals(View.GONE, timer.findViewById(R.id.ll_reminder_alert).getVisibility());
+        elapse(1);
+        assertEquals(View.VISIBLE, timer.findViewById(R.id.ll_reminder_alert).getVisibility());
+        assertEquals("1 minute remaining", ((TextView) timer.findViewById(R.id.tv_reminder_text)).getText().toString());
     }
 
     @Test

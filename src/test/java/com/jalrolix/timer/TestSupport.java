@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.jalrolix.timer.Helper.ShredPref;
@@ -13,7 +15,11 @@ import com.shawnlin.numberpicker.NumberPicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -52,6 +58,23 @@ final class TestSupport {
         for (int i = 0; i < 5000 && picker.getValue() != value; i++) {
             picker.scrollBy(0, -10);
         }
+    }
+
+    static Uri raw(int sound) {
+        return Uri.parse("android.resource://" + context().getPackageName() + "/" + sound);
+    }
+
+    /**
+     * Robolectric's MediaPlayer plays only sources it is told of: the app's sounds, 3 s long. Returns
+     * the players that the app creates from then on.
+     */
+    static List<MediaPlayer> sounds() {
+        for (int sound : new int[]{R.raw.bell, R.raw.countdown, R.raw.beep}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), raw(sound)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        return players;
     }
 
     static void setPremium(boolean premium) {
