@@ -72,7 +72,7 @@ public class MultiTimerTest {
 
     @Test
     public void runsThroughItsTasksToTimesUp() throws Exception {
-        MultitimerActivity screen = open(1500);
+        MultitimerActivity screen = open(3000);
         screen.findViewById(R.id.btn_start).performClick();
         waitFor(() -> text(screen, R.id.tv_task_name).startsWith("Task 1 ("));
         waitFor(() -> text(screen, R.id.tv_task_name).startsWith("Task 2 ("));
