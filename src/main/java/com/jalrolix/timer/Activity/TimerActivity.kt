@@ -82,7 +82,6 @@ class TimerActivity : AppCompatActivity(), CircleTimerView.CircleTimerListener {
         ctv.setCircleTimerListener(this)
 
         readSettings()
-        presetChosenTimer()
         ctv.setCurrentTime(presetSeconds)
         if (timerPauseHelper.istimerpause()) loadPausedState()
         showTime(ctv.currentTime)
@@ -100,6 +99,8 @@ class TimerActivity : AppCompatActivity(), CircleTimerView.CircleTimerListener {
         clockWise = sh_Pref.getBoolean(ShredPref.General.ClockDirection.toString(), false)
         clockColor = sh_Pref.getString(ShredPref.General.CLOCK_THEME.toString(), "0")!!.toInt()
         if (clockColor == 0) clockColor = ContextCompat.getColor(this, R.color.progress_default_progress_color)
+        // A chosen timer's colour wins over the clock colour.
+        presetChosenTimer()
     }
 
     /**
@@ -218,7 +219,6 @@ class TimerActivity : AppCompatActivity(), CircleTimerView.CircleTimerListener {
         btn_pause.visibility = View.GONE
         mytimer?.isVisible = true
         readSettings()
-        presetChosenTimer()
         ctv.setCurrentTime(presetSeconds)
         showTime(presetSeconds)
     }
@@ -253,7 +253,6 @@ class TimerActivity : AppCompatActivity(), CircleTimerView.CircleTimerListener {
             recreate()
         } else if (!isRunning && !btn_start.isActivated) {
             readSettings()
-            presetChosenTimer()
             showTime(ctv.currentTime)
         }
     }

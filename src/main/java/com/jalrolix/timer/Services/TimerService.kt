@@ -7,7 +7,6 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
-import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.IBinder
@@ -15,8 +14,8 @@ import android.os.Looper
 import android.os.SystemClock
 import androidx.core.app.NotificationCompat
 import com.jalrolix.timer.Activity.SplashActivity
-import com.jalrolix.timer.Helper.ShredPref
 import com.jalrolix.timer.R
+import com.jalrolix.timer.utils.getAlarmSoundUri
 import com.jalrolix.timer.utils.getSoundEnabled
 import com.jalrolix.timer.utils.millisToHoursMinsSecondsStr
 
@@ -55,13 +54,17 @@ class TimerService() : Service() {
 
     override fun onBind(intent: Intent?): IBinder? = null
 
-    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        endTime = SystemClock.elapsedRealtime() + (intent?.getIntExtra(EXTRA_SECONDS, 0) ?: 0) * 1000L
+    override fun onCreate() {
+        super.onCreate()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(CHANNEL_ID, "Timer", NotificationManager.IMPORTANCE_DEFAULT)
             channel.setSound(null, null)
             notificationManager().createNotificationChannel(channel)
         }
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        endTime = SystemClock.elapsedRealtime() + (intent?.getIntExtra(EXTRA_SECONDS, 0) ?: 0) * 1000L
         startForeground(102, notification("Timer running"))
         handler.removeCallbacks(tick)
         handler.post(tick)
@@ -75,10 +78,7 @@ class TimerService() : Service() {
 
     private fun timesUp() {
         if (getSoundEnabled(this)) {
-            val ringUri = getSharedPreferences(ShredPref.General.SETTING_STATUS.toString(), MODE_PRIVATE)
-                .getString(ShredPref.General.ALARM_SOUND_URI.toString(), "")
-            val uri = if (ringUri.isNullOrEmpty()) "android.resource://$packageName/${R.raw.bell}" else ringUri
-            MediaPlayer.create(this, Uri.parse(uri))?.apply {
+            MediaPlayer.create(this, getAlarmSoundUri(this))?.apply {
                 setOnCompletionListener { it.release() }
                 start()
             }

@@ -3,6 +3,9 @@ package com.jalrolix.timer.utils
 import android.app.NotificationManager
 import android.content.Context
 import android.graphics.Color
+import android.net.Uri
+import com.jalrolix.timer.R
+import com.jalrolix.timer.Helper.ShredPref.General
 import com.jalrolix.timer.Helper.ShredPref.Reminder
 import com.jalrolix.timer.Modle.MyTimerModle
 import com.jalrolix.timer.customview.PieDataa
@@ -74,6 +77,15 @@ fun getSoundEnabled(context: Context): Boolean {
     val sharedPreferences = context.getSharedPreferences(Reminder.REMINDER.toString(), Context.MODE_PRIVATE)
     // Sound counts as enabled until a value has been stored.
     return sharedPreferences.getBoolean(Reminder.SOUND_ENABLE.toString(), true)
+}
+
+/**
+ * The alarm sound chosen in Settings; with none chosen yet, the app's own bell.
+ */
+fun getAlarmSoundUri(context: Context): Uri {
+    val ringUri = context.getSharedPreferences(General.SETTING_STATUS.toString(), Context.MODE_PRIVATE)
+        .getString(General.ALARM_SOUND_URI.toString(), "")
+    return Uri.parse(if (ringUri.isNullOrEmpty()) "android.resource://${context.packageName}/${R.raw.bell}" else ringUri)
 }
 
 fun getTimeInHoursAndMinutes(minutes: Long): String {

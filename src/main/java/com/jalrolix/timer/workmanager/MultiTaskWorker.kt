@@ -23,6 +23,7 @@ import com.jalrolix.timer.Modle.MyTimerModle
 import com.jalrolix.timer.customview.PieDataa
 import com.jalrolix.timer.utils.ALL_TASK_TIMES_UP
 import com.jalrolix.timer.utils.e
+import com.jalrolix.timer.utils.getAlarmSoundUri
 import com.jalrolix.timer.utils.getSoundEnabled
 import com.jalrolix.timer.utils.i
 import com.jalrolix.timer.utils.millisToHoursMinsSecondsStr
@@ -79,10 +80,7 @@ class MultiTaskWorker(context: Context, parameters: WorkerParameters) :
 
         // notification sound
 
-        val shred = applicationContext.getSharedPreferences(ShredPref.General.SETTING_STATUS.toString(), Context.MODE_PRIVATE)
-        val ringUri = shred.getString(ShredPref.General.ALARM_SOUND_URI.toString(), "")
-        // With no sound chosen yet, the app's own bell rings.
-        val uri: Uri = Uri.parse(if (ringUri.isNullOrEmpty()) "android.resource://${applicationContext.packageName}/${R.raw.bell}" else ringUri)
+        val uri: Uri = getAlarmSoundUri(applicationContext)
         mPlayer = MediaPlayer.create(this.applicationContext, uri)
         mPlayerCountdown =
             MediaPlayer.create(
