@@ -87,13 +87,15 @@ public class MyTimersTest {
         AddTimerActivity edit = follow(list, AddTimerActivity.class);
         assertEquals("Tea", text(edit.getWindow().getDecorView(), R.id.etTimerTitle));
         assertEquals("0 hour 5 mins", text(edit.getWindow().getDecorView(), R.id.tvDuration));
+        assertEquals("2 mins to go", text(edit.getWindow().getDecorView(), R.id.tvReminder));
         int third = edit.getResources().getIntArray(R.array.timercolor)[2];
         assertEquals(third, ((ColorDrawable) edit.findViewById(R.id.tv_colorprev).getBackground()).getColor());
         ((EditText) edit.findViewById(R.id.etTimerTitle)).setText("Green tea");
         edit.findViewById(R.id.btnSaveTimer).performClick();
         waitFor(() -> {
             try {
-                return text(row(list, 0), R.id.tv_timertitle).equals("Green tea");
+                return text(row(list, 0), R.id.tv_timertitle).equals("Green tea")
+                        && text(row(list, 0), R.id.tv_timerreminder).equals("Reminder : 2 mins");
             } catch (InterruptedException e) {
                 return false;
             }

@@ -228,7 +228,6 @@ class AddTimerActivity : AppCompatActivity() {
             rvTasks.adapter = adapter
             showHideRecyclerView()
             updateUiComponents()
-            setTimeDurationTextView(getTimeInHoursAndMinutes(timerModel!!.duration))
         }
     }
 
