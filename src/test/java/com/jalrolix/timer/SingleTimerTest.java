@@ -117,6 +117,27 @@ public class SingleTimerTest {
     }
 
     @Test
+    public void aScreenOpenedDuringTheCountdownFollowsIt() {
+        ActivityController<TimerActivity> first = Robolectric.buildActivity(TimerActivity.class).setup().visible();
+        TimerActivity timer = first.get();
+        dragTo(timer.findViewById(R.id.ctv), 2);
+        timer.findViewById(R.id.btn_start).performClick();
+        runService(timer);
+        elapse(10);
+        first.pause().stop().destroy();
+
+        TimerActivity reopened = Robolectric.buildActivity(TimerActivity.class).setup().visible().get();
+        elapse(5);
+        assertEquals("01:45", time(reopened));
+        // Anticlockwise by default: the dial fills the part gone.
+        assertEquals(3600 - 105, ((ProgressButton) reopened.findViewById(R.id.pin_progress_1)).getProgress());
+        reopened.findViewById(R.id.btn_pause).performClick();
+        assertEquals("01:45", time(reopened));
+        assertEquals("Resume", ((TextView) reopened.findViewById(R.id.btn_pause)).getText().toString());
+        assertEquals(105, new TimerPauseHelper(context()).getpausetimer());
+    }
+
+    @Test
     public void opensPresetToTheChosenTimerAndRemindsAtItsMinute() {
         MyTimerModle tea = timer("Tea", 3, 0);
         tea.setReminder(1);

@@ -150,6 +150,7 @@ class TimerActivity : AppCompatActivity(), CircleTimerView.CircleTimerListener {
 
     private fun initStartControls() {
         isRunning = true
+        ctv.setStarted(true)
         btn_start.isActivated = true
         btn_start.text = "Reset"
         btn_pause.isActivated = true

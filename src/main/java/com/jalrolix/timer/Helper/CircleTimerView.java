@@ -52,6 +52,11 @@ public class CircleTimerView extends View {
         }
     }
 
+    /** Marks the timer as running without reporting a start, for a countdown already under way. */
+    public void setStarted(boolean started) {
+        mStarted = started;
+    }
+
     public void startTimer() {
         mStarted = true;
         if (mListener != null) {
