@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -160,6 +162,14 @@ public class MultiTimerTest {
         assertTrue(getSoundEnabled(context()));
         screen.findViewById(R.id.ib_volume).performClick();
         assertFalse(getSoundEnabled(context()));
+    }
+
+    @Test
+    public void closingTheScreenShutsItsSpeechDown() {
+        ActivityController<MultitimerActivity> screen = Robolectric.buildActivity(MultitimerActivity.class, open(4000).getIntent()).setup();
+        TextToSpeech speech = screen.get().getT1();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(speech).isShutdown());
     }
 
     @Test

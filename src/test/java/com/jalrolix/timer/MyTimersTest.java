@@ -6,10 +6,16 @@ import static com.jalrolix.timer.TestSupport.pick;
 import static com.jalrolix.timer.TestSupport.setPremium;
 import static com.jalrolix.timer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,6 +29,7 @@ import com.jalrolix.timer.Activity.MultitimerActivity;
 import com.jalrolix.timer.Activity.MyTimerActivity;
 import com.jalrolix.timer.Activity.SplashActivity;
 import com.jalrolix.timer.Activity.TimerActivity;
+import com.jalrolix.timer.Helper.NewProgressButton;
 import com.jalrolix.timer.customview.PercentView;
 import com.jalrolix.timer.customview.PieDataa;
 import com.shawnlin.numberpicker.NumberPicker;
@@ -104,6 +111,23 @@ public class MyTimersTest {
         row(list, 0).findViewById(R.id.ib_delete).performClick();
         RecyclerView rv = list.findViewById(R.id.rv_timers);
         waitFor(() -> rv.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void theRowDialKeepsBothProgressesDrawsItsShadowAndAnimatesWhenLaidOutSo() throws Exception {
+        addTimer("Tea", 5, 0);
+        MyTimerActivity list = Robolectric.buildActivity(MyTimerActivity.class).setup().visible().get();
+        NewProgressButton dial = row(list, 0).findViewById(R.id.pin_progress);
+        int shown = dial.getProgress();
+        dial.setSweepingProgress(2);
+        assertEquals(shown, dial.getProgress());
+        assertEquals(2, dial.getSweepingProgress());
+        dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(new Rect(0, 0, dial.getInnerSize(), dial.getInnerSize()), dial.getShadowDrawable().getBounds());
+
+        idle();
+        new NewProgressButton(list, Robolectric.buildAttributeSet().addAttribute(R.attr.indeterminate, "true").build());
+        assertFalse("the strip moves", shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test

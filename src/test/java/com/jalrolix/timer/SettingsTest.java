@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,11 @@ public class SettingsTest {
         assertEquals("Bell", name.getText().toString());
         list.getChildAt(0).performClick();
         assertTrue(players.get(0).isPlaying());
+        // A preview that has played to its end is released when the next one starts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        list.getChildAt(0).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals("", settings().getString(ShredPref.General.ALARM_SOUND_URI.toString(), ""));

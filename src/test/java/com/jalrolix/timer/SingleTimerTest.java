@@ -15,6 +15,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -161,6 +164,17 @@ public class SingleTimerTest {
         follow(timer, MyTimerActivity.class);
         shadowOf(timer).clickMenuItem(R.id.setting);
         follow(timer, SettingActivity.class);
+    }
+
+    @Test
+    public void dialDrawsItsShadowOverTheDiscAndAnimatesWhenLaidOutSo() {
+        ProgressButton dial = Robolectric.buildActivity(TimerActivity.class).setup().visible().get().findViewById(R.id.pin_progress_1);
+        dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(new Rect(0, 0, dial.getInnerSize(), dial.getInnerSize()), dial.getShadowDrawable().getBounds());
+
+        idle();
+        new ProgressButton(context(), Robolectric.buildAttributeSet().addAttribute(R.attr.bp_animate, "true").build());
+        assertFalse("the strip moves", shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test

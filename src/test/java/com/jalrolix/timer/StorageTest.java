@@ -71,6 +71,13 @@ public class StorageTest {
     }
 
     @Test
+    public void tasksStoredAsTheTextNullReadBackAsNone() throws Exception {
+        offMain(() -> dao.insert(timer("Tea", 3, 0)));
+        MyApplication.get().getDB().getOpenHelper().getWritableDatabase().execSQL("UPDATE MyTimerModle SET tasks = ?", new Object[]{"null"});
+        assertTrue(offMain(dao::getAll).get(0).getTasks().isEmpty());
+    }
+
+    @Test
     public void newTimersGetFreshIdsAndTheListIsNewestFirst() throws Exception {
         long first = offMain(() -> dao.insert(timer("Tea", 3, 0)));
         MyTimerModle gone = offMain(() -> dao.findByName("Tea"));

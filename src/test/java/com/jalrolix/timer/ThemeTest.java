@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.TypedValue;
 
 import com.jalrolix.timer.Activity.SettingActivity;
@@ -35,5 +36,11 @@ public class ThemeTest {
         TypedValue primary = new TypedValue();
         timer.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
         assertEquals(timer.getColor(R.color.colorline), primary.data);
+
+        // Back to light: the night mode goes off again, for every screen opened after.
+        chooseItem(recreated, R.id.apptheme, 0);
+        Robolectric.buildActivity(SettingActivity.class).setup();
+        TimerActivity light = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        assertEquals(Configuration.UI_MODE_NIGHT_NO, light.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 }

@@ -573,6 +573,12 @@ class MultitimerActivity : AppCompatActivity() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        // Unbinds the speech engine made in init(), so no screen leaves it behind.
+        t1.shutdown()
+        super.onDestroy()
+    }
+
     private fun setTimesUp() {
         timesUp()
         Handler().postDelayed({

@@ -64,11 +64,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set the theme before setContentView so the inflated views pick it up. The night mode
-        // setting is only switched on here, never off.
+        // setting follows the stored theme, so switching back to light turns it off again.
         sh_Pref2 = getSharedPreferences(ShredPref.APPTHEME.APPTHEME.toString(), Context.MODE_PRIVATE);
         if (sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
             setTheme(R.style.AppThemeDark);
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        } else {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         setContentView(R.layout.activity_setting);
         toEdit1 = sh_Pref2.edit();
@@ -102,8 +104,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         }
         try {
             // The clock colour is stored as the decimal string of an ARGB int. When nothing has
-            // been saved, "0" parses to 0, which is a fully transparent colour.
-            int savedColor = Integer.parseInt(sh_Pref.getString(ShredPref.General.CLOCK_THEME.toString(), "0"));
+            // been saved, the palette default chosen in init stays.
+            int savedColor = Integer.parseInt(sh_Pref.getString(ShredPref.General.CLOCK_THEME.toString(), mSelectedColor + ""));
             clockthemeprev.setBackgroundColor(savedColor);
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,16 +191,16 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         if (getNotifications().size() > 0) {
             int count = 0;
             // The saved name has any "Default ringtone (" ... ")" wrapper removed, so it can be
-            // matched by substring against the plain titles from getNotifications.
+            // matched against the plain titles from getNotifications.
             String defaultname = sh_Pref.getString(ShredPref.General.ALARM_SOUND_NAME.toString(), "").replace("Default ringtone (", "").replace(")", "");
             // The map is a HashMap, so entries come out in hash order, not alphabetical order.
             // count records each entry's position in ringToneModelArrayList, and that position is
             // what selectedposition indexes.
             for (Map.Entry<String, String> entry : getNotifications().entrySet()) {
                 Log.d("VALUE", entry.getValue());
-                // The match is a substring test, so every title that contains the saved name is
-                // marked selected. An empty saved name matches every title.
-                boolean isselected = entry.getKey().contains(defaultname);
+                // Only the title equal to the saved name is marked selected. An empty saved name
+                // matches none.
+                boolean isselected = entry.getKey().equals(defaultname);
                 ringToneModelArrayList.add(new RingToneModel(count, entry.getKey(), entry.getValue(), isselected));
                 count++;
             }

@@ -69,7 +69,7 @@ public class RingToneAdapter extends RecyclerView.Adapter<RingToneAdapter.RingTo
                 notifyDataSetChanged();
                 notifyItemRangeChanged(0, ringToneModelArrayList.size());
 
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
                 }
@@ -89,7 +89,7 @@ public class RingToneAdapter extends RecyclerView.Adapter<RingToneAdapter.RingTo
                 SettingActivity.selectedposition = postion;
                 notifyDataSetChanged();
                 notifyItemRangeChanged(0, ringToneModelArrayList.size());
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
                 }

@@ -11,14 +11,14 @@ class DataConverter {
 
     /**
      * Gson parses a JSON array into Array<PieDataa>, which is then copied into a mutable ArrayList
-     * so callers can add or remove tasks.
+     * so callers can add or remove tasks. A NULL column, an empty text or "null" gives no tasks.
      */
-    fun fromStringToTasksList(value: String): ArrayList<PieDataa> {
+    fun fromStringToTasksList(value: String?): ArrayList<PieDataa> {
         return ArrayList(
             Gson().fromJson(
                 value,
                 Array<PieDataa>::class.java
-            ).toList()
+            )?.toList() ?: emptyList()
         )
     }
 }

@@ -179,7 +179,7 @@ public void setData(ArrayList<PieDataa> data) {
         setFocusable(a.getBoolean(R.styleable.ProgressButton_android_focusable, false));
 
         setBackgroundDrawable(a.getDrawable(R.styleable.ProgressButton_android_background));
-        mAnimating = a.getBoolean(R.styleable.ProgressButton_indeterminate, mAnimating);
+        final boolean indeterminate = a.getBoolean(R.styleable.ProgressButton_indeterminate, mAnimating);
         mAnimationSpeed = a.getInteger(R.styleable.ProgressButton_indeterminate_velocity, mAnimationSpeed);
         mAnimationDelay = a.getInteger(R.styleable.ProgressButton_indeterminate_delay, mAnimationDelay);
         mAnimationStripWidth = a.getInteger(R.styleable.ProgressButton_indeterminate_stripWidth, mAnimationStripWidth);
@@ -207,7 +207,7 @@ public void setData(ArrayList<PieDataa> data) {
         mProgressPaint1.setStyle(Paint.Style.STROKE);
         // This runs last so the indeterminate strip starts from the progress read from the
         // attributes.
-        if (mAnimating) {
+        if (indeterminate) {
             startAnimating();
         }
     }
@@ -246,15 +246,15 @@ public void setData(ArrayList<PieDataa> data) {
         invalidate();
     }
     /**
-     * Same clamping as setProgress, but this does not invalidate, so the caller must trigger a
-     * redraw.
+     * Same clamping as setProgress, but into the sweeping progress, and this does not invalidate,
+     * so the caller must trigger a redraw.
      */
     public void setSweepingProgress(int progress) {
         if (progress <= mMax && progress >= 0) {
-            mProgress = progress;
+            progressSweeping = progress;
         }
         else{
-            mProgress = mMax;
+            progressSweeping = mMax;
         }
     }
 
@@ -483,7 +483,8 @@ public void setData(ArrayList<PieDataa> data) {
         if (drawStroke){mCirclePaint.setStyle(Paint.Style.STROKE);canvas.drawArc(mTempRectF, -90, 360, true, mCirclePaint);
 
         }
-        // The shadow is drawn last, so it sits over every arc and the text.
+        // The shadow is drawn last, over the disc, so it sits over every arc and the text.
+        mShadowDrawable.setBounds(0, 0, mInnerSize, mInnerSize);
         mShadowDrawable.draw(canvas);
     }
 

@@ -150,7 +150,7 @@ public class ProgressButton extends CompoundButton {
         setFocusable(a.getBoolean(R.styleable.ProgressButton_android_focusable, false));
         setBackgroundDrawable(a.getDrawable(R.styleable.ProgressButton_android_background));
 
-        mAnimating = a.getBoolean(R.styleable.ProgressButton_bp_animate, mAnimating);
+        final boolean animate = a.getBoolean(R.styleable.ProgressButton_bp_animate, mAnimating);
         mAnimationSpeed = a.getInteger(R.styleable.ProgressButton_bp_animation_speed, mAnimationSpeed);
         mAnimationDelay = a.getInteger(R.styleable.ProgressButton_bp_animation_delay, mAnimationDelay);
         mAnimationStripWidth = a.getInteger(R.styleable.ProgressButton_bp_animation_strip_width, mAnimationStripWidth);
@@ -177,7 +177,7 @@ public class ProgressButton extends CompoundButton {
         mProgressPaint1.setStrokeWidth(2F);
         mProgressPaint1.setStyle(Paint.Style.STROKE);
 
-        if (mAnimating) {
+        if (animate) {
             startAnimating();
         }
     }
@@ -406,7 +406,8 @@ public class ProgressButton extends CompoundButton {
             canvas.drawArc(mTempRectF, (360 * mAnimationProgress) / (mMax) - 90, mAnimationStripWidth, true, mProgressPaint);
         }
 
-        // Drawn last so the shadow overlays every arc; its bounds are not set here.
+        // Drawn last, over the disc, so the shadow overlays every arc.
+        mShadowDrawable.setBounds(0, 0, mInnerSize, mInnerSize);
         mShadowDrawable.draw(canvas);
     }
 

@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.speech.tts.TextToSpeech
 import androidx.core.app.NotificationCompat
 import androidx.work.CoroutineWorker
@@ -131,9 +133,9 @@ class MultiTaskWorker(context: Context, parameters: WorkerParameters) :
 
         i("timer model $timerModel size ${tasksList.size}")
 
-        // runBlocking holds the worker's coroutine until the loop ends. An exception is only
-        // logged, and the code then goes on to report times up.
-        runBlocking {
+        // runBlocking holds the worker's coroutine until the loop ends. An exception is logged and
+        // the run fails: it has not run out.
+        val failed = runBlocking {
             try {
 
                 while (progressTimer < timerModel.totalDurationInMills && !isStopped){
@@ -194,17 +196,26 @@ class MultiTaskWorker(context: Context, parameters: WorkerParameters) :
                     // clock each pass, so a late wake-up causes no drift.
                     delay(100)
                 }
+                false
 
             } catch (exception: Exception) {
                 e(exception)
+                true
             }
 
 
         }
 
-        // A stopped worker (paused or reset) has not run out. Otherwise times up is reported at
-        // the end, even after an exception, so observers see the final state.
-        if (isStopped) return Result.failure()
+        // The speech engine was never used. The players go on the main thread, where their own
+        // callbacks run: once the alarm ends, or at once when no alarm is to ring.
+        t1.shutdown()
+        val releasePlayers = Runnable { mPlayerCountdown.release(); mPlayerBeep.release(); mPlayer.release() }
+        if (isStopped || failed || !getSoundEnabled(applicationContext)) Handler(Looper.getMainLooper()).post(releasePlayers)
+        else mPlayer.setOnCompletionListener { releasePlayers.run() }
+
+        // A stopped worker (paused or reset), or one that failed, has not run out. Otherwise times
+        // up is reported at the end, so observers see the final state.
+        if (isStopped || failed) return Result.failure()
         setProgress(
             workDataOf(
                 TIMER to progressTimer,
