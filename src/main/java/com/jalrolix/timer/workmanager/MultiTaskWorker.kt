@@ -210,8 +210,11 @@ class MultiTaskWorker(context: Context, parameters: WorkerParameters) :
         // callbacks run: once the alarm ends, or at once when no alarm is to ring.
         t1.shutdown()
         val releasePlayers = Runnable { mPlayerCountdown.release(); mPlayerBeep.release(); mPlayer.release() }
-        if (isStopped || failed || !getSoundEnabled(applicationContext)) Handler(Looper.getMainLooper()).post(releasePlayers)
-        else mPlayer.setOnCompletionListener { releasePlayers.run() }
+        if (isStopped || failed || !getSoundEnabled(applicationContext)) {
+            Handler(Looper.getMainLooper()).post(releasePlayers)
+        } else {
+            mPlayer.setOnCompletionListener { releasePlayers.run() }
+        }
 
         // A stopped worker (paused or reset), or one that failed, has not run out. Otherwise times
         // up is reported at the end, so observers see the final state.
