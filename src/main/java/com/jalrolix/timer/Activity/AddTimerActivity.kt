@@ -655,7 +655,7 @@ class AddTimerActivity : AppCompatActivity() {
         val builder = AlertDialog.Builder(this).setView(view)
         val hourspiker: NumberPicker = view.findViewById(R.id.alertHourPicker)
         val minspiker: NumberPicker = view.findViewById(R.id.alertMinPicker)
-        val colorChooserTv: TextView = view.findViewById(2131296624)
+        val colorChooserTv: TextView = view.findViewById(R.id.tvTaskColor)
         val closeImageView: ImageView = view.findViewById(R.id.closeAlertDialog)
         val confirmBtn: TextView = view.findViewById(R.id.btnAddTaskAlertDialog)
         val addTaskTitle : TextInputEditText = view.findViewById(R.id.etTaskTitle)

@@ -75,8 +75,8 @@ class MultitimerActivity : AppCompatActivity() {
         val gson = Gson()
         val timerModelStr = gson.toJson(timerModel)
         OneTimeWorkRequest.Builder(MultiTaskWorker::class.java)
-            .addTag("multi_task_worker_tag")
-            .setInputData(workDataOf("timer_model" to timerModelStr)).build()
+            .addTag(MultiTaskWorker.WORKER_TAG)
+            .setInputData(workDataOf(MultiTaskWorker.TIMER_MODEL to timerModelStr)).build()
     }
     lateinit var t1: TextToSpeech
     var isvolume = true
@@ -193,7 +193,7 @@ class MultitimerActivity : AppCompatActivity() {
         i("worker id ${taskWorker.id}")
         // Observes by tag rather than by the work id, so progress from a worker enqueued earlier
         // is still shown. Only the first WorkInfo in the list is read.
-        WorkManager.getInstance(this).getWorkInfosByTagLiveData("multi_task_worker_tag")
+        WorkManager.getInstance(this).getWorkInfosByTagLiveData(MultiTaskWorker.WORKER_TAG)
             .observe(this, Observer { workInfoList ->
                 if (workInfoList.isNotEmpty()) {
                     val workInfo = workInfoList.first()
@@ -202,8 +202,8 @@ class MultitimerActivity : AppCompatActivity() {
 
                     i("progress $progress")
 
-                    if (progress.hasKeyWithValueOfType<Long>("timer")) {
-                        progressTimer = progress.getLong("timer", 0L)
+                    if (progress.hasKeyWithValueOfType<Long>(MultiTaskWorker.TIMER)) {
+                        progressTimer = progress.getLong(MultiTaskWorker.TIMER, 0L)
                         // Progress is elapsed milliseconds, so the time left is the total minus
                         // it. For example, 600000 - 90000 = 510000 ms, shown as 8:30.
                         val remainingTime = timerModel.totalDurationInMills - progressTimer
@@ -227,15 +227,15 @@ class MultitimerActivity : AppCompatActivity() {
                     // "times_up" is checked on every progress update, independent of the "timer"
                     // key. WorkManager clears a worker's progress once it succeeds, so the finished
                     // state of the run this screen started counts as time's up too.
-                    if (progress.getBoolean("times_up", false) || (workInfo.state == WorkInfo.State.SUCCEEDED && percentView.isStarted)) {
+                    if (progress.getBoolean(MultiTaskWorker.TIMES_UP, false) || (workInfo.state == WorkInfo.State.SUCCEEDED && percentView.isStarted)) {
                         i("times up")
                         timesUp()
                         showTimesUp()
                         timesUpSound()
                     }
 
-                    progress.getString("task_name")?.let {
-                        tv_task_name.text = "$it (${progress.getString("remaining_time_str") ?: ""})"
+                    progress.getString(MultiTaskWorker.TASK_NAME)?.let {
+                        tv_task_name.text = "$it (${progress.getString(MultiTaskWorker.TASK_REMAINING_TIME_STR) ?: ""})"
                     }
 
                 }
@@ -463,7 +463,7 @@ class MultitimerActivity : AppCompatActivity() {
     internal fun stopTaskTimer() {
         // Saves progressTimer, the last value the observer reported, so a resume continues from
         // there.
-        WorkManager.getInstance(this).cancelAllWorkByTag("multi_task_worker_tag")
+        WorkManager.getInstance(this).cancelAllWorkByTag(MultiTaskWorker.WORKER_TAG)
         timerPauseHelper.setMultiTimerProgress(progressTimer)
         percentView.isStarted = false
 
@@ -591,7 +591,7 @@ class MultitimerActivity : AppCompatActivity() {
         return try {
             // get() blocks until the query finishes. With no work for the tag, [0] throws, which
             // is caught here and reported as false.
-            WorkManager.getInstance(this).getWorkInfosByTag("multi_task_worker_tag").get()[0].state ==
+            WorkManager.getInstance(this).getWorkInfosByTag(MultiTaskWorker.WORKER_TAG).get()[0].state ==
                     WorkInfo.State.RUNNING
         } catch (e: Exception) {
             e(e)
@@ -602,7 +602,7 @@ class MultitimerActivity : AppCompatActivity() {
 
     private fun isTaskWorkerCompleted(): Boolean {
         return try {
-            WorkManager.getInstance(this).getWorkInfosByTag("multi_task_worker_tag").get()[0].state ==
+            WorkManager.getInstance(this).getWorkInfosByTag(MultiTaskWorker.WORKER_TAG).get()[0].state ==
                     WorkInfo.State.SUCCEEDED
         } catch (e: Exception) {
             e(e)

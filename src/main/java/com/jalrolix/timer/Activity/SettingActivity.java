@@ -81,7 +81,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
         }
-        sh_Pref = getSharedPreferences(ShredPref.General.SETTING_STATUS.toString(), 0);
+        sh_Pref = getSharedPreferences(ShredPref.General.SETTING_STATUS.toString(), Context.MODE_PRIVATE);
         sh_Pref1 = getSharedPreferences(ShredPref.CLOCKDIRECTION.CLOCKDIRECTION.toString(), Context.MODE_PRIVATE);
         init();
         timerservice = new TimerService(getApplicationContext());
