@@ -28,10 +28,10 @@ public class Dummy extends AppCompatActivity implements CircleTimerView.CircleTi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dummy);
 
-        mTimer = (CircleTimerView) findViewById(R.id.ctv);
+        mTimer = findViewById(R.id.ctv);
         mTimer.setCircleTimerListener(this);
         mTimer.setCurrentTime(60);
-        progress_timercircle= (ProgressButton) findViewById(R.id.pin_progress_1);
+        progress_timercircle= findViewById(R.id.pin_progress_1);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

@@ -116,9 +116,9 @@ public class RingToneAdapter extends RecyclerView.Adapter<RingToneAdapter.RingTo
             // Holders are never recycled, so listeners bound with a fixed position never end up on
             // a view that shows another row.
             setIsRecyclable(false);
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.lay);
-            tv_ringname = (TextView) itemView.findViewById(R.id.tv_ringname);
-            rb_ring = (RadioButton) itemView.findViewById(R.id.rb_ring);
+            linearLayout = itemView.findViewById(R.id.lay);
+            tv_ringname = itemView.findViewById(R.id.tv_ringname);
+            rb_ring = itemView.findViewById(R.id.rb_ring);
         }
 
     }

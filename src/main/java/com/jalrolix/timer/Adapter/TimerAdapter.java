@@ -68,13 +68,13 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
 
         public TimerViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_timertitle);
-            tv_duration = (TextView) itemView.findViewById(R.id.tv_timerduration);
-            tv_timerreminder = (TextView) itemView.findViewById(R.id.tv_timerreminder);
-            pb_timerview = (NewProgressButton) itemView.findViewById(R.id.pin_progress);
-            ll_timerview = (LinearLayout) itemView.findViewById(R.id.ll_timerview);
-            ib_update = (AppCompatImageButton) itemView.findViewById(R.id.ib_update);
-            ib_delete = (AppCompatImageButton) itemView.findViewById(R.id.ib_delete);
+            tv_title = itemView.findViewById(R.id.tv_timertitle);
+            tv_duration = itemView.findViewById(R.id.tv_timerduration);
+            tv_timerreminder = itemView.findViewById(R.id.tv_timerreminder);
+            pb_timerview = itemView.findViewById(R.id.pin_progress);
+            ll_timerview = itemView.findViewById(R.id.ll_timerview);
+            ib_update = itemView.findViewById(R.id.ib_update);
+            ib_delete = itemView.findViewById(R.id.ib_delete);
         }
     }
 
