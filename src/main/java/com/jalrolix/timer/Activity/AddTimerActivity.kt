@@ -54,7 +54,7 @@ class AddTimerActivity : AppCompatActivity() {
      * initialization() assigns sharedPreferences throws.
      */
     private val isPremium by lazy {
-        sharedPreferences!!.getBoolean(ShredPref.General.IS_PREMIUM_USER.toString(), false)
+        sharedPreferences.getBoolean(ShredPref.General.IS_PREMIUM_USER.toString(), false)
     }
 
     /**
@@ -182,32 +182,31 @@ class AddTimerActivity : AppCompatActivity() {
     }
 
     private fun preFillIfDataIsPassedFromIntent() {
-        val intent = intent
         if (intent != null && intent.getStringExtra("timerModelObj") != null) {
             val timerModelDataStr = intent.getStringExtra("timerModelObj")!!
             val type = object : TypeToken<MyTimerModle>() {}.type
             timerModel = Gson().fromJson<MyTimerModle>(timerModelDataStr, type)
             updateFlag = true
-            etTimerTitle.setText(timerModel!!.timername.toString())
+            etTimerTitle.setText(timerModel.timername.toString())
             // The stored duration is in minutes; it is shown in the same "H hour M min" text form
             // that the save path later splits on spaces.
-            tvDuration.text = getTimeInHoursAndMinutes(timerModel!!.duration)
-            tv_colorprev.setBackgroundColor(timerModel!!.colorcode?.toInt()!!)
+            tvDuration.text = getTimeInHoursAndMinutes(timerModel.duration)
+            tv_colorprev.setBackgroundColor(timerModel.colorcode?.toInt()!!)
             // Reminders of 0 or 1 use the singular "min". The reminder chooser and the save path
             // both read the leading number back out of this text.
             when {
-                (timerModel!!.reminder != 0) && (timerModel!!.reminder != 1) -> tvReminder.text =
-                    "${timerModel!!.reminder} mins to go"
-                else -> tvReminder.text = "${timerModel!!.reminder} min to go"
+                (timerModel.reminder != 0) && (timerModel.reminder != 1) -> tvReminder.text =
+                    "${timerModel.reminder} mins to go"
+                else -> tvReminder.text = "${timerModel.reminder} min to go"
             }
             // This replaces the empty list and adapter that initialization() created, so the task
             // rows come from the stored timer.
-            list = timerModel!!.tasks as ArrayList<PieDataa>
+            list = timerModel.tasks
             val mltTaskAdapterCallback = object : MultipleTaskAdapter.OnClickListener {
                 override fun onClickOfRow(obj: PieDataa) {
                     // The row is matched by equality and its index is passed on, so the dialog
                     // edits that entry in place instead of appending a new one.
-                    for ((i, value) in list!!.withIndex()) {
+                    for ((i, value) in list.withIndex()) {
                         if (value == obj) {
                             openAlertDialogBox(obj, i, true)
                         }
@@ -215,13 +214,13 @@ class AddTimerActivity : AppCompatActivity() {
                 }
 
                 override fun onClickOfDelete(obj: PieDataa) {
-                    list!!.remove(obj)
-                    adapter!!.notifyDataSetChanged()
+                    list.remove(obj)
+                    adapter.notifyDataSetChanged()
                     updateUiComponents()
                     updateTimeDuration()
                 }
             }
-            adapter = MultipleTaskAdapter(list!!, isdarkTheme!!, mltTaskAdapterCallback)
+            adapter = MultipleTaskAdapter(list, isdarkTheme, mltTaskAdapterCallback)
             val layoutManager =
                 LinearLayoutManager(applicationContext)
             rvTasks.layoutManager = layoutManager
@@ -241,7 +240,7 @@ class AddTimerActivity : AppCompatActivity() {
 
         val mltTaskAdapterCallback = object : MultipleTaskAdapter.OnClickListener {
             override fun onClickOfRow(obj: PieDataa) {
-                for ((i, value) in list!!.withIndex()) {
+                for ((i, value) in list.withIndex()) {
                     if (value == obj) {
                         openAlertDialogBox(obj, i, true)
                     }
@@ -249,15 +248,15 @@ class AddTimerActivity : AppCompatActivity() {
             }
 
             override fun onClickOfDelete(obj: PieDataa) {
-                list!!.remove(obj)
-                adapter!!.notifyDataSetChanged()
+                list.remove(obj)
+                adapter.notifyDataSetChanged()
                 updateUiComponents()
                 updateTimeDuration()
             }
         }
         // This starts with an empty task list. A timer without tasks uses a single duration and
         // the color row below.
-        adapter = MultipleTaskAdapter(list!!, isdarkTheme!!, mltTaskAdapterCallback)
+        adapter = MultipleTaskAdapter(list, isdarkTheme, mltTaskAdapterCallback)
         val layoutManager = LinearLayoutManager(this)
         rvTasks.layoutManager = layoutManager
         rvTasks.adapter = adapter
@@ -309,7 +308,7 @@ class AddTimerActivity : AppCompatActivity() {
             override fun onClick(p0: View?) {
                 // Once tasks exist, the duration is the sum of task durations, so manual selection
                 // is only allowed while the list is empty.
-                if(list!!.size == 0) openTimeChooserAlertBox()
+                if(list.size == 0) openTimeChooserAlertBox()
             }
         })
 
@@ -370,32 +369,32 @@ class AddTimerActivity : AppCompatActivity() {
                         // The reminder text has the form "N min(s) to go", and its first token is
                         // the number of minutes.
                         model.reminder = timeReminder[0].toInt()
-                        if(list!!.size > 0) {
+                        if(list.size > 0) {
                             var sumOfTaskDuration : Long = 0
-                            for (i in 0 until list!!.size) {
-                                sumOfTaskDuration += list!!.get(i).duration
+                            for (i in 0 until list.size) {
+                                sumOfTaskDuration += list.get(i).duration
                             }
                             var totalSumInDegree : Long = 0
-                            list!!.forEach { pieDataa ->
+                            list.forEach { pieDataa ->
                                 //SetAngle for single task
                                 val angle = (pieDataa.duration * 360)/sumOfTaskDuration
                                 pieDataa.angle = angle
                                 totalSumInDegree += angle
                             }
 
-                            if(totalSumInDegree != 360.toLong()) {
-                                if(totalSumInDegree > 360.toLong()) {
+                            if(totalSumInDegree != 360L) {
+                                if(totalSumInDegree > 360L) {
                                     // The rounding gap is absorbed by the last task so that the
                                     // pie always closes at exactly 360. In the 1/2/4 example, the
                                     // last angle becomes 207.
-                                    list!![list!!.size - 1].angle -= (totalSumInDegree - 360.toLong())
-                                }else if(totalSumInDegree < 360.toLong()) {
-                                    list!![list!!.size - 1].angle += (360.toLong() - totalSumInDegree)
+                                    list[list.size - 1].angle -= (totalSumInDegree - 360L)
+                                }else if(totalSumInDegree < 360L) {
+                                    list[list.size - 1].angle += (360L - totalSumInDegree)
                                 }
                             }
 
                             var sumOfPercentage : Int = 0
-                            list!!.forEach { pieDataa ->
+                            list.forEach { pieDataa ->
                                 //SetPercentage for single task
                                 val percentage : Int = (pieDataa.angle.toInt() * 100)/360
                                 pieDataa.percentage = percentage
@@ -405,9 +404,9 @@ class AddTimerActivity : AppCompatActivity() {
                                 if(sumOfPercentage > 100) {
                                     // The last task absorbs the percentage gap so the total is
                                     // exactly 100. In the example, 57 becomes 58.
-                                    list!![list!!.size - 1].percentage -= (sumOfPercentage - 100)
+                                    list[list.size - 1].percentage -= (sumOfPercentage - 100)
                                 }else if(sumOfPercentage < 100) {
-                                    list!![list!!.size - 1].percentage += (100 - sumOfPercentage)
+                                    list[list.size - 1].percentage += (100 - sumOfPercentage)
                                 }
                             }
 
@@ -419,40 +418,40 @@ class AddTimerActivity : AppCompatActivity() {
                         db.DaoAccess().insert(model)
                         analytics?.setevent("CustomTimerAdded")
                     } else {
-                         timerModel!!.timername = etTimerTitle.text.toString()
+                        timerModel.timername = etTimerTitle.text.toString()
                         val bgColor = tv_colorprev.background as ColorDrawable
                         val color = bgColor.color
-                        timerModel!!.colorcode = "" + color
+                        timerModel.colorcode = "" + color
 
                         val timeHourAndMin = tvDuration.text.toString().trim().split(" ")
-                        timerModel!!.duration = getTimeInMinutes(timeHourAndMin[0], timeHourAndMin[2])
-                        timerModel!!.totalDurationInMills = getTimeInMinutes(timeHourAndMin[0], timeHourAndMin[2]) * 60000
+                        timerModel.duration = getTimeInMinutes(timeHourAndMin[0], timeHourAndMin[2])
+                        timerModel.totalDurationInMills = getTimeInMinutes(timeHourAndMin[0], timeHourAndMin[2]) * 60000
 
                         val timeReminder = tvReminder.text.toString().trim().split(" ")
-                        timerModel!!.reminder = timeReminder[0].toInt()
-                        if(list!!.size > 0) {
+                        timerModel.reminder = timeReminder[0].toInt()
+                        if(list.size > 0) {
                             var sumOfTaskDuration : Long = 0
-                            for (i in 0 until list!!.size) {
-                                sumOfTaskDuration += list!!.get(i).duration
+                            for (i in 0 until list.size) {
+                                sumOfTaskDuration += list.get(i).duration
                             }
                             var totalSumInDegree : Long = 0
-                            list!!.forEach { pieDataa ->
+                            list.forEach { pieDataa ->
                                 //SetAngle for single task
                                 val angle = (pieDataa.duration * 360)/sumOfTaskDuration
                                 pieDataa.angle = angle
                                 totalSumInDegree += angle
                             }
 
-                            if(totalSumInDegree != 360.toLong()) {
-                                if(totalSumInDegree > 360.toLong()) {
-                                    list!![list!!.size - 1].angle -= (totalSumInDegree - 360.toLong())
-                                }else if(totalSumInDegree < 360.toLong()) {
-                                    list!![list!!.size - 1].angle += (360.toLong() - totalSumInDegree)
+                            if(totalSumInDegree != 360L) {
+                                if(totalSumInDegree > 360L) {
+                                    list[list.size - 1].angle -= (totalSumInDegree - 360L)
+                                }else if(totalSumInDegree < 360L) {
+                                    list[list.size - 1].angle += (360L - totalSumInDegree)
                                 }
                             }
 
                             var sumOfPercentage : Int = 0
-                            list!!.forEach { pieDataa ->
+                            list.forEach { pieDataa ->
                                 //SetPercentage for single task
                                 val percentage : Int = (pieDataa.angle.toInt() * 100)/360
                                 pieDataa.percentage = percentage
@@ -460,20 +459,20 @@ class AddTimerActivity : AppCompatActivity() {
                             }
                             if(sumOfPercentage != 100){
                                 if(sumOfPercentage > 100) {
-                                    list!![list!!.size - 1].percentage -= (sumOfPercentage - 100)
+                                    list[list.size - 1].percentage -= (sumOfPercentage - 100)
                                 }else if(sumOfPercentage < 100) {
-                                    list!![list!!.size - 1].percentage += (100 - sumOfPercentage)
+                                    list[list.size - 1].percentage += (100 - sumOfPercentage)
                                 }
                             }
 
-                            timerModel!!.tasks = list
+                            timerModel.tasks = list
                         }else if(this::list.isInitialized){
-                            timerModel!!.tasks = list
+                            timerModel.tasks = list
                         }
                         println("check")
 
                         var db = MyApplication.get().getDB()
-                        db.DaoAccess().update(timerModel!!)
+                        db.DaoAccess().update(timerModel)
                         analytics?.setevent("CustomTimerUpdated")
                     }
                 }
@@ -602,9 +601,9 @@ class AddTimerActivity : AppCompatActivity() {
      * text that the save path rejects.
      */
     private fun updateTimeDuration() {
-        if(list!!.size > 0){
+        if(list.size > 0){
             var durationSum : Long = 0
-            for (pieDataa in list!!) {
+            for (pieDataa in list) {
                 durationSum += pieDataa.duration
             }
             setTimeDurationTextView(getTimeInHoursAndMinutes(durationSum))
@@ -629,7 +628,7 @@ class AddTimerActivity : AppCompatActivity() {
     private fun updateUiComponents(){
         // With tasks present, the single-timer color row and the duration dropdown are hidden.
         // Color and duration then come from the tasks.
-        if(list!!.size > 0) {
+        if(list.size > 0) {
             ll1.visibility = View.GONE
             colorchooser.visibility = View.GONE
             rvTasks.visibility = View.VISIBLE
@@ -726,7 +725,7 @@ class AddTimerActivity : AppCompatActivity() {
         // edit, which does not notify the adapter itself.
         messageBoxInstance.setOnDismissListener(object : DialogInterface.OnDismissListener{
             override fun onDismiss(p0: DialogInterface?) {
-                adapter!!.notifyDataSetChanged()
+                adapter.notifyDataSetChanged()
                 showHideRecyclerView()
             }
         })
@@ -744,9 +743,7 @@ class AddTimerActivity : AppCompatActivity() {
         confirmBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
 
-                val alertHour = alertTaskDurationHourString
-                val alertMin = alertTaskDurationMinString
-                val isAllFieldEntered : Boolean = checkIfAllFieldsAreEntered(alertHour, alertMin, addTaskTitle)
+                val isAllFieldEntered : Boolean = checkIfAllFieldsAreEntered(alertTaskDurationHourString, alertTaskDurationMinString, addTaskTitle)
 
                 if (isAllFieldEntered) {
                     if(editListIndexNumber == -1) {
@@ -760,24 +757,24 @@ class AddTimerActivity : AppCompatActivity() {
                         data.duration = timeInMin
                         data.durationInHoursAndMinutes = getTimeInHoursAndMinutes(timeInMin)
                         data.value = timeInMin * 60000
-                        list!!.add(data)
-                        adapter!!.notifyDataSetChanged()
+                        list.add(data)
+                        adapter.notifyDataSetChanged()
                         messageBoxInstance.dismiss()
                         updateUiComponents()
                         updateTimeDuration()
                     }else {
                         analytics?.setevent("CustomTimerUpdateMultiTask")
-                        val updateData = list!![editListIndexNumber]
-                        updateData!!.name = addTaskTitle.text.toString().trim()
+                        val updateData = list[editListIndexNumber]
+                        updateData.name = addTaskTitle.text.toString().trim()
                         // The value is cleared first and then set to the new duration in ms below.
-                        list!![editListIndexNumber].value = 0
-                        list!![editListIndexNumber].color = generatedColor
-                        list!![editListIndexNumber].hour = alertTaskDurationHourString
-                        list!![editListIndexNumber].minutes = alertTaskDurationMinString
+                        list[editListIndexNumber].value = 0
+                        list[editListIndexNumber].color = generatedColor
+                        list[editListIndexNumber].hour = alertTaskDurationHourString
+                        list[editListIndexNumber].minutes = alertTaskDurationMinString
                         val timeInMin : Long = getTimeInMinutes(alertTaskDurationHourString, alertTaskDurationMinString)
-                        list!![editListIndexNumber].duration = timeInMin
-                        list!![editListIndexNumber].durationInHoursAndMinutes = getTimeInHoursAndMinutes(timeInMin)
-                        list!![editListIndexNumber].value = timeInMin *60000
+                        list[editListIndexNumber].duration = timeInMin
+                        list[editListIndexNumber].durationInHoursAndMinutes = getTimeInHoursAndMinutes(timeInMin)
+                        list[editListIndexNumber].value = timeInMin *60000
                         messageBoxInstance.dismiss()
                         updateUiComponents()
                         updateTimeDuration()
@@ -829,7 +826,7 @@ class AddTimerActivity : AppCompatActivity() {
 
     // Util method to display and hide recycler view
     private fun showHideRecyclerView(){
-        if (list!!.size > 0)
+        if (list.size > 0)
             rvTasks.visibility = View.VISIBLE
         else
             rvTasks.visibility = View.GONE
@@ -837,15 +834,15 @@ class AddTimerActivity : AppCompatActivity() {
 
     private fun getTotalTimeOfTasksAdded() : String {
         var durationSum : Long = 0
-        for (pieDataa in list!!) {
+        for (pieDataa in list) {
             durationSum += pieDataa.duration
         }
         val (hour: Long, min: Long) = minutesToHourAndMinutes(durationSum)
         var durationStr : String
         // 0 and 1 use the singular form, matching the labels in data and data1. For example, 61
         // min gives "1 hour 1 min".
-        if(hour == 0.toLong() || hour == 1.toLong()) durationStr = "$hour hour" else durationStr = "$hour hours"
-        if(min == 0.toLong() || min == 1.toLong()) durationStr += " ${min} min" else durationStr += " ${min} mins"
+        if(hour == 0L || hour == 1L) durationStr = "$hour hour" else durationStr = "$hour hours"
+        if(min == 0L || min == 1L) durationStr += " ${min} min" else durationStr += " ${min} mins"
 
         return durationStr
     }

@@ -93,7 +93,6 @@ class MultitimerActivity : AppCompatActivity() {
         }
         setContentView(R.layout.activity_multitimer)
         ALL_TASK_TIMES_UP = false
-        val intent = intent
 
         // The model comes only from the "objectTimerModel" extra. An activity started without that
         // extra gets no model from it, and everything below reads timerModel.

@@ -117,19 +117,19 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void init() {
-        versionname = (TextView) findViewById(R.id.versionname);
-        notificationstatus = (TextView) findViewById(R.id.notificationstatus);
-        clockthemeprev = (TextView) findViewById(R.id.clockthemeprev);
+        versionname = findViewById(R.id.versionname);
+        notificationstatus = findViewById(R.id.notificationstatus);
+        clockthemeprev = findViewById(R.id.clockthemeprev);
         mColors = getResources().getIntArray(R.array.timercolor);
-        soundname = (TextView) findViewById(R.id.soundname);
-        donate = (LinearLayout) findViewById(R.id.donate);
-        ll_clockdirection = (LinearLayout) findViewById(R.id.ll_clockdirection);
-        themename = (TextView) findViewById(R.id.themename);
+        soundname = findViewById(R.id.soundname);
+        donate = findViewById(R.id.donate);
+        ll_clockdirection = findViewById(R.id.ll_clockdirection);
+        themename = findViewById(R.id.themename);
         // The first colour of the timer palette is the default until a saved colour overrides it
         // in onCreate.
         mSelectedColor = mColors[0];
         recyclerView = new RecyclerView(this);
-        time_unit_type = (TextView) findViewById(R.id.time_unit_type);
+        time_unit_type = findViewById(R.id.time_unit_type);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
@@ -139,7 +139,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         params = new LinearLayout.LayoutParams(tenPercent, tenPercent);
         params.setMargins(10, 10, 10, 10);
         clockthemeprev.setBackgroundColor(mColors[0]);
-        apptheme = (LinearLayout) findViewById(R.id.apptheme);
+        apptheme = findViewById(R.id.apptheme);
         colorchooser = new LinearLayout(this);
         colorchooser.setGravity(Gravity.CENTER);
         if (sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
@@ -177,7 +177,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     mSelectedColor = mColors[(int) v.getTag()];
                     builder.dismiss();
                     toEdit = sh_Pref.edit();
-                    int c = Integer.parseInt(sh_Pref.getString(ShredPref.General.CLOCK_THEME.toString(), "0"));
                     // The colour is saved as a string, matching how onCreate reads it back with
                     // Integer.parseInt.
                     toEdit.putString(ShredPref.General.CLOCK_THEME.toString(), mSelectedColor + "");

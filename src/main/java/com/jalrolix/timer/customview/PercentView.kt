@@ -130,8 +130,7 @@ class PercentView : View {
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        val size = w
-        center = size / 2
+        center = w / 2
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
