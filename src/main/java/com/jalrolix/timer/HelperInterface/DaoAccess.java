@@ -16,16 +16,16 @@ import java.util.List;
 public interface DaoAccess {
 
     @Insert
-    void insertAll(List<MyTimerModle> bankDetails);
+    void insertAll(List<MyTimerModle> timers);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    long  insert(MyTimerModle bankDetails);
+    long  insert(MyTimerModle timer);
 
     @Delete
-    void delete(MyTimerModle bankDetails);
+    void delete(MyTimerModle timer);
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    void update(MyTimerModle bankDetails);
+    void update(MyTimerModle timer);
 
     @Query("SELECT * FROM MyTimerModle")
     List<MyTimerModle> getAll();

@@ -160,11 +160,11 @@ public final class DaoAccess_Impl implements DaoAccess {
   }
 
   @Override
-  public void insertAll(List<MyTimerModle> bankDetails) {
+  public void insertAll(List<MyTimerModle> timers) {
     // All rows are inserted in one transaction: if any row aborts, none of the list is kept.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfMyTimerModle.insert(bankDetails);
+      __insertionAdapterOfMyTimerModle.insert(timers);
       // Only marking success before endTransaction commits; an exception skips it and the
       // transaction rolls back.
       __db.setTransactionSuccessful();
@@ -174,12 +174,12 @@ public final class DaoAccess_Impl implements DaoAccess {
   }
 
   @Override
-  public long insert(MyTimerModle bankDetails) {
+  public long insert(MyTimerModle timer) {
     __db.beginTransaction();
     try {
       // Returns the rowid of the inserted or replacing row; with timerid 0 this is the newly
       // assigned id.
-      long _result = __insertionAdapterOfMyTimerModle_1.insertAndReturnId(bankDetails);
+      long _result = __insertionAdapterOfMyTimerModle_1.insertAndReturnId(timer);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -188,11 +188,11 @@ public final class DaoAccess_Impl implements DaoAccess {
   }
 
   @Override
-  public void delete(MyTimerModle bankDetails) {
+  public void delete(MyTimerModle timer) {
     __db.beginTransaction();
     try {
       // Deleting an entity whose timerid matches no row does nothing and raises no error.
-      __deletionAdapterOfMyTimerModle.handle(bankDetails);
+      __deletionAdapterOfMyTimerModle.handle(timer);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -200,10 +200,10 @@ public final class DaoAccess_Impl implements DaoAccess {
   }
 
   @Override
-  public void update(MyTimerModle bankDetails) {
+  public void update(MyTimerModle timer) {
     __db.beginTransaction();
     try {
-      __updateAdapterOfMyTimerModle.handle(bankDetails);
+      __updateAdapterOfMyTimerModle.handle(timer);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
