@@ -144,7 +144,7 @@ class TimerActivity : AppCompatActivity(), CircleTimerView.CircleTimerListener {
     }
 
     private fun drawStartLine() {
-        pin_progress_1.getstartprogress(if (clockWise) startSeconds else 3600 - startSeconds)
+        pin_progress_1.setStartProgress(if (clockWise) startSeconds else 3600 - startSeconds)
         pin_progress_1.drawstartline(true)
     }
 

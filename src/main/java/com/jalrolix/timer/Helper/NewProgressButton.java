@@ -40,7 +40,7 @@ public class NewProgressButton extends CompoundButton {
     private float mTimerNumberSize;
     private static final int DEFAULT_TIMER_NUMBER_COLOR = 0xFFfa7777;
     private static final int DEFAULT_TIMER_COLON_COLOR = 0x80fa7777;
-    private Paint mProgressPaint1;
+    private Paint mStartLinePaint;
 
 
     private Paint mTimerTextPaint;
@@ -201,10 +201,10 @@ public void setData(ArrayList<PieDataa> data) {
         mProgressPaint.setStrokeWidth(1);
         mProgressPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        mProgressPaint1 = new Paint();
-        mProgressPaint1.setAntiAlias(true);
-        mProgressPaint1.setStrokeWidth(2);
-        mProgressPaint1.setStyle(Paint.Style.STROKE);
+        mStartLinePaint = new Paint();
+        mStartLinePaint.setAntiAlias(true);
+        mStartLinePaint.setStrokeWidth(2);
+        mStartLinePaint.setStyle(Paint.Style.STROKE);
         // This runs last so the indeterminate strip starts from the progress read from the
         // attributes.
         if (indeterminate) {
@@ -462,14 +462,14 @@ public void setData(ArrayList<PieDataa> data) {
             // The stored clock direction picks the outline arc. When it is true, the arc sweeps
             // clockwise by the started part, so mMax 60 and startprogress 15 give 90 degrees.
             if (sharedPreferences.getBoolean(ShredPref.General.ClockDirection.toString(),false)){
-                mProgressPaint1.setColor(getProgressColor());
-                canvas.drawArc(mTempRectF, -90, startprogress * 360 / mMax, true, mProgressPaint1);
+                mStartLinePaint.setColor(getProgressColor());
+                canvas.drawArc(mTempRectF, -90, startprogress * 360 / mMax, true, mStartLinePaint);
             }
             else {
-                mProgressPaint1.setColor(getCircleColor());
+                mStartLinePaint.setColor(getCircleColor());
                 // The negative sweep runs counter-clockwise from 12 o'clock over the remaining
                 // part. With mMax 60 and startprogress 15 it is -270 degrees.
-                canvas.drawArc(mTempRectF, -90, -(mMax - startprogress) * 360 / mMax, true, mProgressPaint1);
+                canvas.drawArc(mTempRectF, -90, -(mMax - startprogress) * 360 / mMax, true, mStartLinePaint);
             }
         }
 
@@ -506,7 +506,7 @@ public void setData(ArrayList<PieDataa> data) {
 
     }
 
-    public void getstartprogress(int startprogress) {
+    public void setStartProgress(int startprogress) {
         this.startprogress = startprogress;
     }
     public void enableStroke() {
@@ -516,7 +516,7 @@ public void setData(ArrayList<PieDataa> data) {
         drawStroke=false;
     }
 
-    public void setstrock(int checkstatus) {
+    public void setstrock(int width) {
     }
 
     @Override

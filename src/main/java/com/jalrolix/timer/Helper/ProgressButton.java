@@ -39,7 +39,7 @@ public class ProgressButton extends CompoundButton {
     private Drawable mShadowDrawable;
     private Paint mCirclePaint;
     private Paint mProgressPaint;
-    private Paint mProgressPaint1;
+    private Paint mStartLinePaint;
     private Paint mTimerCenterCircle;
     private Paint mTimerNumberPaint;
     private Paint mTimerColonPaint;
@@ -172,10 +172,10 @@ public class ProgressButton extends CompoundButton {
         mProgressPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
 
-        mProgressPaint1 = new Paint();
-        mProgressPaint1.setAntiAlias(true);
-        mProgressPaint1.setStrokeWidth(2F);
-        mProgressPaint1.setStyle(Paint.Style.STROKE);
+        mStartLinePaint = new Paint();
+        mStartLinePaint.setAntiAlias(true);
+        mStartLinePaint.setStrokeWidth(2F);
+        mStartLinePaint.setStyle(Paint.Style.STROKE);
 
         if (animate) {
             startAnimating();
@@ -201,8 +201,8 @@ public class ProgressButton extends CompoundButton {
      * Changes the stroke of the progress pie only. With FILL_AND_STROKE this widens the filled
      * wedge's outline.
      */
-    public void setstrock(int max) {
-        mProgressPaint.setStrokeWidth(max);
+    public void setstrock(int width) {
+        mProgressPaint.setStrokeWidth(width);
     }
 
     public int getProgress() {
@@ -392,11 +392,11 @@ public class ProgressButton extends CompoundButton {
             // colour. With max 60 and startprogress 15 that is 90° versus -(360 * 45) / 60 =
             // -270°.
             if (sharedPreferences.getBoolean(ShredPref.General.ClockDirection.toString(), false)) {
-                mProgressPaint1.setColor(getProgressColor());
-                canvas.drawArc(mTempRectF, -90, (360 * startprogress) / (mMax), true, mProgressPaint1);
+                mStartLinePaint.setColor(getProgressColor());
+                canvas.drawArc(mTempRectF, -90, (360 * startprogress) / (mMax), true, mStartLinePaint);
             } else {
-                mProgressPaint1.setColor(getCircleColor());
-                canvas.drawArc(mTempRectF, -90, -(360 * (mMax - startprogress)) / (mMax), true, mProgressPaint1);
+                mStartLinePaint.setColor(getCircleColor());
+                canvas.drawArc(mTempRectF, -90, -(360 * (mMax - startprogress)) / (mMax), true, mStartLinePaint);
             }
         }
 
@@ -504,10 +504,9 @@ public class ProgressButton extends CompoundButton {
     }
 
     /**
-     * Despite its name this stores the value; the clockwise and counter-clockwise outlines in
-     * onDraw use it.
+     * The start line's progress; the clockwise and counter-clockwise outlines in onDraw use it.
      */
-    public void getstartprogress(int progress) {
+    public void setStartProgress(int progress) {
         startprogress = progress;
     }
 }
