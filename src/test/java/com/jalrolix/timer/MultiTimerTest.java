@@ -167,7 +167,7 @@ public class MultiTimerTest {
     @Test
     public void closingTheScreenShutsItsSpeechDown() {
         ActivityController<MultitimerActivity> screen = Robolectric.buildActivity(MultitimerActivity.class, open(4000).getIntent()).setup();
-        TextToSpeech speech = screen.get().getT1();
+        TextToSpeech speech = screen.get().getTextToSpeech();
         screen.pause().stop().destroy();
         assertTrue(shadowOf(speech).isShutdown());
     }

@@ -58,10 +58,10 @@ class AddTimerActivity : AppCompatActivity() {
     }
 
     /**
-     * Hour labels for the pickers. Picker value v shows data[v - 1], so value 1 is "0 hour" and
-     * value 24 is "23 hours".
+     * Hour labels for the pickers. Picker value v shows hourLabels[v - 1], so value 1 is "0 hour"
+     * and value 24 is "23 hours".
      */
-    var data: Array<String> = arrayOf(
+    var hourLabels: Array<String> = arrayOf(
         "0 hour",
         "1 hour",
         "2 hours",
@@ -88,10 +88,10 @@ class AddTimerActivity : AppCompatActivity() {
         "23 hours"
     )
     /**
-     * Minute labels from 0 to 60. Picker value v shows data1[v - 1], so value 61 is "60 mins",
-     * which the duration chooser rolls over into the next hour.
+     * Minute labels from 0 to 60. Picker value v shows minuteLabels[v - 1], so value 61 is
+     * "60 mins", which the duration chooser rolls over into the next hour.
      */
-    var data1: Array<String> = arrayOf(
+    var minuteLabels: Array<String> = arrayOf(
         "0 min",
         "1 min",
         "2 mins",
@@ -234,7 +234,7 @@ class AddTimerActivity : AppCompatActivity() {
         sharedPreferences = getSharedPreferences(ShredPref.General.SETTING_STATUS.toString(),Context.MODE_PRIVATE)
         // Premium users drop the final "60 mins" entry, so the minute picker stops at 59 and the
         // value-61 rollover in the duration chooser cannot happen for them.
-        if (isPremium)  data1 = data1.copyOfRange(0, data1.size - 1)
+        if (isPremium)  minuteLabels = minuteLabels.copyOfRange(0, minuteLabels.size - 1)
         list = ArrayList<PieDataa>()
         analytics = Analytics(this)
 
@@ -494,26 +494,26 @@ class AddTimerActivity : AppCompatActivity() {
         // Non-premium users see only the minute picker, so the hour stays at its initial "0 hour".
         if(!isPremium) hourspiker.setVisibility(View.GONE)
         hourspiker.setMinValue(1)
-        hourspiker.setMaxValue(data.size)
-        hourspiker.setDisplayedValues(data)
+        hourspiker.setMaxValue(hourLabels.size)
+        hourspiker.setDisplayedValues(hourLabels)
         hourspiker.value = 1
         hourspiker.setScrollerEnabled(true)
         hourspiker.setOnValueChangedListener(object : NumberPicker.OnValueChangeListener {
             override fun onValueChange(picker: NumberPicker, oldVal: Int, newVal: Int) {
                 // NumberPicker values start at 1, so newVal - 1 indexes the label array.
-                alertTaskDurationHourString = data[newVal - 1]
+                alertTaskDurationHourString = hourLabels[newVal - 1]
                 durationHour = newVal
             }
         })
 
         minspiker.setMinValue(1)
-        minspiker.setMaxValue(data1.size)
-        minspiker.setDisplayedValues(data1)
+        minspiker.setMaxValue(minuteLabels.size)
+        minspiker.setDisplayedValues(minuteLabels)
         minspiker.value = 1
         minspiker.setScrollerEnabled(true)
         minspiker.setOnValueChangedListener(object : NumberPicker.OnValueChangeListener {
             override fun onValueChange(picker: NumberPicker, oldVal: Int, newVal: Int) {
-                alertTaskDurationMinString = data1[newVal - 1]
+                alertTaskDurationMinString = minuteLabels[newVal - 1]
                 durationMin = newVal
             }
         })
@@ -531,9 +531,9 @@ class AddTimerActivity : AppCompatActivity() {
                 if(alertTaskDurationHourString == "0 hour" && alertTaskDurationMinString == "0 min") showToast("Please select more than 0 min")
                 else {
                     // Minute value 61 means "60 mins", which is shown as the next hour with 0 min.
-                    // For example, hour value 3 ("2 hours") becomes data[3] = "3 hours" and then
-                    // "0 min".
-                    if (durationMin == 61) setTimeDurationTextView(data[durationHour] + " " + data1[0])
+                    // For example, hour value 3 ("2 hours") becomes hourLabels[3] = "3 hours" and
+                    // then "0 min".
+                    if (durationMin == 61) setTimeDurationTextView(hourLabels[durationHour] + " " + minuteLabels[0])
                     else setTimeDurationTextView("$alertTaskDurationHourString $alertTaskDurationMinString")
                     messageBoxInstance.dismiss()
                 }
@@ -551,10 +551,10 @@ class AddTimerActivity : AppCompatActivity() {
 
         // The reminder can be from 0 up to one minute less than the timer. For example, a 1 hour
         // 30 min timer gives 0..89, which is 90 entries.
-        val durationInMs = getTimeInMinutes(hourValue, minutesValue) - 1
+        val lastReminderMinute = getTimeInMinutes(hourValue, minutesValue) - 1
         val myList: MutableList<String> = arrayListOf()
 
-        for(item in 0..durationInMs) {
+        for(item in 0..lastReminderMinute) {
             i("item $item")
             // Items are added at their own index, so entry k is the label for k minutes (k * 60000
             // ms).
@@ -678,16 +678,16 @@ class AddTimerActivity : AppCompatActivity() {
         colorChooserTv.setBackgroundColor(generatedColor)
 
         hourspiker.setMinValue(1)
-        hourspiker.setMaxValue(data.size)
-        hourspiker.setDisplayedValues(data)
+        hourspiker.setMaxValue(hourLabels.size)
+        hourspiker.setDisplayedValues(hourLabels)
         hourspiker.setScrollerEnabled(true)
         // This seeds the pickers from the shared position fields. They are reset to 1 at the end
         // of this method, so later dialogs open at "0 hour 0 min".
         hourspiker.value = durationHour
-        alertTaskDurationHourString = data[durationHour - 1]
+        alertTaskDurationHourString = hourLabels[durationHour - 1]
         hourspiker.setOnValueChangedListener(object : NumberPicker.OnValueChangeListener {
             override fun onValueChange(picker: NumberPicker, oldVal: Int, newVal: Int) {
-                alertTaskDurationHourString = data[newVal - 1]
+                alertTaskDurationHourString = hourLabels[newVal - 1]
             }
         })
         hourspiker.setOnScrollListener(object : NumberPicker.OnScrollListener {
@@ -699,14 +699,14 @@ class AddTimerActivity : AppCompatActivity() {
         })
 
         minspiker.setMinValue(1)
-        minspiker.setMaxValue(data1.size)
-        minspiker.setDisplayedValues(data1)
+        minspiker.setMaxValue(minuteLabels.size)
+        minspiker.setDisplayedValues(minuteLabels)
         minspiker.setScrollerEnabled(true)
         minspiker.value = durationMin
-        alertTaskDurationMinString = data1[durationMin - 1]
+        alertTaskDurationMinString = minuteLabels[durationMin - 1]
         minspiker.setOnValueChangedListener(object : NumberPicker.OnValueChangeListener {
             override fun onValueChange(picker: NumberPicker, oldVal: Int, newVal: Int) {
-                alertTaskDurationMinString = data1[newVal - 1]
+                alertTaskDurationMinString = minuteLabels[newVal - 1]
             }
         })
         minspiker.setOnScrollListener(object : NumberPicker.OnScrollListener {
@@ -790,8 +790,8 @@ class AddTimerActivity : AppCompatActivity() {
             alertTaskDurationHourString = pieDataObject.hour
             alertTaskDurationMinString = pieDataObject.minutes
 
-            // A stored label like "2 hours" maps to picker value 3, because value v shows data[v -
-            // 1].
+            // A stored label like "2 hours" maps to picker value 3, because value v shows
+            // hourLabels[v - 1].
             hourspiker.value = pieDataObject.hour.split(" ")[0].toInt() + 1
             minspiker.value = pieDataObject.minutes.split(" ")[0].toInt() + 1
         }
@@ -839,8 +839,8 @@ class AddTimerActivity : AppCompatActivity() {
         }
         val (hour: Long, min: Long) = minutesToHourAndMinutes(durationSum)
         var durationStr : String
-        // 0 and 1 use the singular form, matching the labels in data and data1. For example, 61
-        // min gives "1 hour 1 min".
+        // 0 and 1 use the singular form, matching hourLabels and minuteLabels. For example, 61 min
+        // gives "1 hour 1 min".
         if(hour == 0L || hour == 1L) durationStr = "$hour hour" else durationStr = "$hour hours"
         if(min == 0L || min == 1L) durationStr += " ${min} min" else durationStr += " ${min} mins"
 

@@ -40,19 +40,19 @@ public class Dummy extends AppCompatActivity implements CircleTimerView.CircleTi
         int height = displayMetrics.heightPixels;
 
         // Sizes are a share of the screen width
-        int recordingProgressSize = width * 60 / 100;
-        FrameLayout.LayoutParams lpControl = new FrameLayout.LayoutParams(recordingProgressSize, recordingProgressSize);
+        int dialSize = width * 60 / 100;
+        FrameLayout.LayoutParams lpControl = new FrameLayout.LayoutParams(dialSize, dialSize);
         lpControl.gravity = Gravity.CENTER;
         mTimer.setLayoutParams(lpControl);
 
         // The button is 45% of the width against the timer's 60%, so it fits inside the circle; on
         // a 1080 px wide screen that is 486 px inside 648 px.
-        recordingProgressSize = width * 45 / 100;
-        FrameLayout.LayoutParams lpControl_btn = new FrameLayout.LayoutParams(recordingProgressSize, recordingProgressSize);
+        dialSize = width * 45 / 100;
+        FrameLayout.LayoutParams lpControl_btn = new FrameLayout.LayoutParams(dialSize, dialSize);
         lpControl_btn.gravity = Gravity.CENTER;
         progress_timercircle.setLayoutParams(lpControl_btn);
         // The inner size is given the same pixel value as the button's layout size.
-        progress_timercircle.setInnerSize(recordingProgressSize);
+        progress_timercircle.setInnerSize(dialSize);
         // A max of 60 with progress 60 shows the button full, matching the timer's starting value
         // of 60.
         progress_timercircle.setMax(60);

@@ -78,7 +78,7 @@ class MultitimerActivity : AppCompatActivity() {
             .addTag(MultiTaskWorker.WORKER_TAG)
             .setInputData(workDataOf(MultiTaskWorker.TIMER_MODEL to timerModelStr)).build()
     }
-    lateinit var t1: TextToSpeech
+    lateinit var textToSpeech: TextToSpeech
     var isvolume = true
     internal val analytics by lazy { Analytics(this) }
 
@@ -240,9 +240,9 @@ class MultitimerActivity : AppCompatActivity() {
                 }
             })
 
-        t1 = TextToSpeech(applicationContext, TextToSpeech.OnInitListener { status ->
+        textToSpeech = TextToSpeech(applicationContext, TextToSpeech.OnInitListener { status ->
             if (status != TextToSpeech.ERROR) {
-                t1.setLanguage(Locale.US)
+                textToSpeech.setLanguage(Locale.US)
             }
         })
 
@@ -326,7 +326,7 @@ class MultitimerActivity : AppCompatActivity() {
         if (getSoundEnabled(this)) {
             // Speaks only when the app is in the foreground and sound is enabled.
             if (Foreground.get().isForeground) {
-                t1.speak("Times up", TextToSpeech.QUEUE_FLUSH, null)
+                textToSpeech.speak("Times up", TextToSpeech.QUEUE_FLUSH, null)
             }
         }
     }
@@ -445,7 +445,7 @@ class MultitimerActivity : AppCompatActivity() {
 
     private fun updateRminderText() {
         tv_min.text = reminderInMin.toString()
-        tv_minhint.text = " min" + isMultiple() + " to go"
+        tv_minhint.text = " min" + pluralSuffix() + " to go"
     }
 
     private fun startTaskTimer() {
@@ -472,8 +472,8 @@ class MultitimerActivity : AppCompatActivity() {
     private fun announceRemainingTime() {
         if (getSoundEnabled(this)) {
             if (Foreground.get().isForeground) {
-                t1.speak(
-                    "$reminderInMin minute${isMultiple()} remaining",
+                textToSpeech.speak(
+                    "$reminderInMin minute${pluralSuffix()} remaining",
                     TextToSpeech.QUEUE_FLUSH,
                     null
                 )
@@ -484,7 +484,7 @@ class MultitimerActivity : AppCompatActivity() {
     /**
      * Plural suffix for the minute count; 0 and 1 give no "s".
      */
-    private fun isMultiple() = if (reminderInMin > 1) "s" else ""
+    private fun pluralSuffix() = if (reminderInMin > 1) "s" else ""
 
     fun hideReminder() {
         val exitAnim = AnimationUtils.loadAnimation(this, R.anim.reminder_exit_animation)
@@ -510,7 +510,7 @@ class MultitimerActivity : AppCompatActivity() {
     }
 
     fun showReminder() {
-        tv_reminder_text.text = "$reminderInMin minute${isMultiple()} remaining"
+        tv_reminder_text.text = "$reminderInMin minute${pluralSuffix()} remaining"
 
         val enterAnim = AnimationUtils.loadAnimation(this, R.anim.reminder_enter_animtion)
 
@@ -574,7 +574,7 @@ class MultitimerActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // Unbinds the speech engine made in init(), so no screen leaves it behind.
-        t1.shutdown()
+        textToSpeech.shutdown()
         super.onDestroy()
     }
 

@@ -24,16 +24,16 @@ public class RingToneAdapter extends RecyclerView.Adapter<RingToneAdapter.RingTo
     Context context;
     ArrayList<RingToneModel> ringToneModelArrayList;
     MediaPlayer mediaPlayer;
-    public int lastCheckedPosition;
+    public int lastCheckedId;
 
     /**
-     * lastCheckedPosition holds a ringtone id taken from the model, not a list index; -1 means
-     * nothing has been tapped yet in this adapter.
+     * lastCheckedId holds a ringtone id taken from the model, not a list index; -1 means nothing
+     * has been tapped yet in this adapter.
      */
     public RingToneAdapter(Context context, ArrayList<RingToneModel> ringToneModelArrayList) {
         this.context = context;
         this.ringToneModelArrayList = ringToneModelArrayList;
-        this.lastCheckedPosition = -1;
+        this.lastCheckedId = -1;
     }
 
     @NonNull
@@ -49,9 +49,9 @@ public class RingToneAdapter extends RecyclerView.Adapter<RingToneAdapter.RingTo
         Log.d("postion", "" + ringToneModelArrayList.get(postion).getId());
         // A tapped id wins. Until the first tap, the row whose model is flagged selected shows as
         // checked, so the stored choice appears on first display.
-        if (ringToneModelArrayList.get(postion).getId() == lastCheckedPosition) {
+        if (ringToneModelArrayList.get(postion).getId() == lastCheckedId) {
             holder.rb_ring.setChecked(true);
-        } else if (lastCheckedPosition == -1 && ringToneModelArrayList.get(postion).isSelected()) {
+        } else if (lastCheckedId == -1 && ringToneModelArrayList.get(postion).isSelected()) {
             holder.rb_ring.setChecked(true);
         } else {
             holder.rb_ring.setChecked(false);
@@ -62,9 +62,9 @@ public class RingToneAdapter extends RecyclerView.Adapter<RingToneAdapter.RingTo
             public void onClick(View v) {
                 // The selected id is recorded before the notify calls, so the rebind they trigger
                 // checks only the tapped row and unchecks every other one.
-                lastCheckedPosition = ringToneModelArrayList.get(postion).getId();
-                // SettingActivity receives the list index here, while lastCheckedPosition keeps
-                // the id. The two match only when ids equal indices.
+                lastCheckedId = ringToneModelArrayList.get(postion).getId();
+                // SettingActivity receives the list index here, while lastCheckedId keeps the
+                // id. The two match only when ids equal indices.
                 SettingActivity.selectedposition = postion;
                 notifyDataSetChanged();
                 notifyItemRangeChanged(0, ringToneModelArrayList.size());
@@ -85,7 +85,7 @@ public class RingToneAdapter extends RecyclerView.Adapter<RingToneAdapter.RingTo
         holder.rb_ring.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lastCheckedPosition = ringToneModelArrayList.get(postion).getId();
+                lastCheckedId = ringToneModelArrayList.get(postion).getId();
                 SettingActivity.selectedposition = postion;
                 notifyDataSetChanged();
                 notifyItemRangeChanged(0, ringToneModelArrayList.size());

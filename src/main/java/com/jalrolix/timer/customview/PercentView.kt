@@ -82,7 +82,7 @@ class PercentView : View {
         /**
          * when clock is clock-wise then size of arc is negative else positive
          */
-        val sizeOfText = if (isClockWise) -1 else 1
+        val sweepDirection = if (isClockWise) -1 else 1
 
         paint.style = Paint.Style.FILL
         // Angle -90 is twelve o'clock on the canvas, so the first slice starts at the top.
@@ -95,7 +95,7 @@ class PercentView : View {
             val b = (myTimerModel.totalDurationInMills).toFloat()
             // Slice sweep is task.value / total * 360; with a 60000 ms task in a 240000 ms timer
             // it sweeps 90 degrees, negated when clockwise.
-            val value = a / b * (sizeOfText)
+            val value = a / b * (sweepDirection)
             canvas.drawArc(rect, nextProgress, value, true, paint)
             nextProgress += value;
         }
@@ -108,7 +108,7 @@ class PercentView : View {
             /**
              * progressPercentage is a fraction where 1 is 100% and 0.1 is 10%
              */
-            val highlightedArea = 360 * progressPercentage * sizeOfText
+            val highlightedArea = 360 * progressPercentage * sweepDirection
             canvas.drawArc(rect, -90f, highlightedArea, true, paint)
         }
         // Second pass repeats the slice angles as outlines only, so slice edges stay visible over
@@ -121,7 +121,7 @@ class PercentView : View {
 
             val a = task.value * 360f
             val b = (myTimerModel.totalDurationInMills).toFloat()
-            val sizeOfArc = (a / b * (sizeOfText))
+            val sizeOfArc = (a / b * (sweepDirection))
             canvas.drawArc(rect, startAngle2, sizeOfArc, false, paint)
             startAngle2 += sizeOfArc;
         }

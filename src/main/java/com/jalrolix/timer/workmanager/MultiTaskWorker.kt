@@ -56,7 +56,7 @@ class MultiTaskWorker(context: Context, parameters: WorkerParameters) :
     lateinit var mPlayer: MediaPlayer
     lateinit var mPlayerCountdown: MediaPlayer
     lateinit var mPlayerBeep: MediaPlayer
-    lateinit var t1: TextToSpeech
+    lateinit var textToSpeech: TextToSpeech
 
     companion object {
         const val WORKER_TAG = "multi_task_worker_tag"
@@ -95,10 +95,10 @@ class MultiTaskWorker(context: Context, parameters: WorkerParameters) :
                 Uri.parse("android.resource://${this.applicationContext.packageName}/${R.raw.beep}")
             )
 
-        t1 = TextToSpeech(
+        textToSpeech = TextToSpeech(
             this.applicationContext,
             TextToSpeech.OnInitListener { status ->
-                if (status != TextToSpeech.ERROR) t1.language = Locale.US
+                if (status != TextToSpeech.ERROR) textToSpeech.language = Locale.US
             }
         )
 
@@ -208,7 +208,7 @@ class MultiTaskWorker(context: Context, parameters: WorkerParameters) :
 
         // The speech engine was never used. The players go on the main thread, where their own
         // callbacks run: once the alarm ends, or at once when no alarm is to ring.
-        t1.shutdown()
+        textToSpeech.shutdown()
         val releasePlayers = Runnable { mPlayerCountdown.release(); mPlayerBeep.release(); mPlayer.release() }
         if (isStopped || failed || !getSoundEnabled(applicationContext)) {
             Handler(Looper.getMainLooper()).post(releasePlayers)
