@@ -55,13 +55,13 @@ import java.util.Locale
 
 class MultitimerActivity : AppCompatActivity() {
     val timerPauseHelper by lazy { TimerPauseHelper(this) }
-    lateinit var sh_Pref2:SharedPreferences
+    lateinit var themePreferences:SharedPreferences
     var mytimer: MenuItem? = null
     private val isPremium by lazy {
-        sh_Pref.getBoolean(ShredPref.General.IS_PREMIUM_USER.toString(), false)
+        settingPreferences.getBoolean(ShredPref.General.IS_PREMIUM_USER.toString(), false)
     }
     //MultiTimer
-    lateinit var sh_Pref: SharedPreferences
+    lateinit var settingPreferences: SharedPreferences
     var timerModel = MyTimerModle()
     var progressTimer: Long = 0L
     var reminderInMin: Long = 0L
@@ -85,8 +85,8 @@ class MultitimerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
-        sh_Pref2=getSharedPreferences(ShredPref.APPTHEME.APPTHEME.toString(), MODE_PRIVATE)
-        isdarkTheme=sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)
+        themePreferences=getSharedPreferences(ShredPref.APPTHEME.APPTHEME.toString(), MODE_PRIVATE)
+        isdarkTheme=themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)
         if (isdarkTheme){
             setTheme(R.style.AppThemeDark)
             AppCompatDelegate.setDefaultNightMode( AppCompatDelegate.MODE_NIGHT_YES)
@@ -116,7 +116,7 @@ class MultitimerActivity : AppCompatActivity() {
     }
    var isdarkTheme: Boolean= false
     private fun init() {
-        sh_Pref = getSharedPreferences(ShredPref.General.SETTING_STATUS.toString(), MODE_PRIVATE)
+        settingPreferences = getSharedPreferences(ShredPref.General.SETTING_STATUS.toString(), MODE_PRIVATE)
 
 
         // Read from the launching intent so onResume can switch straight to the times-up state. It
@@ -552,9 +552,9 @@ class MultitimerActivity : AppCompatActivity() {
 
     override fun onResume() {
         percentView.isClockWise =
-            sh_Pref.getBoolean(ShredPref.General.ClockDirection.toString(), false)
+            settingPreferences.getBoolean(ShredPref.General.ClockDirection.toString(), false)
         // The theme is applied only in onCreate, so a changed dark-theme setting needs recreate().
-        if(isdarkTheme!=sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(),false)){
+        if(isdarkTheme!=themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(),false)){
            recreate()
         }
 

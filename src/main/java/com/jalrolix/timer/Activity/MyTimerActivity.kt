@@ -23,8 +23,8 @@ class MyTimerActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val sh_Pref2 = getSharedPreferences(ShredPref.APPTHEME.APPTHEME.toString(), MODE_PRIVATE)
-        if (sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
+        val themePreferences = getSharedPreferences(ShredPref.APPTHEME.APPTHEME.toString(), MODE_PRIVATE)
+        if (themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
             setTheme(R.style.AppThemeDark)
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         }

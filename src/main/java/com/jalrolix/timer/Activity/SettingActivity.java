@@ -52,10 +52,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     List<String> ringtonelist;
     RingToneAdapter ringToneAdapter;
     private int mSelectedColor;
-    SharedPreferences.Editor toEdit, toEdit1;
+    SharedPreferences.Editor settingEditor, themeEditor;
     int prvcolor;
     LinearLayout.LayoutParams params;
-    SharedPreferences sh_Pref, sh_Pref1, sh_Pref2;
+    SharedPreferences settingPreferences, clockDirectionPreferences, themePreferences;
     AlertDialog builder, ringtonebuilder;
     TimerPauseHelper timerPauseHelper;
     TimerService timerservice;
@@ -65,24 +65,24 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Set the theme before setContentView so the inflated views pick it up. The night mode
         // setting follows the stored theme, so switching back to light turns it off again.
-        sh_Pref2 = getSharedPreferences(ShredPref.APPTHEME.APPTHEME.toString(), Context.MODE_PRIVATE);
-        if (sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
+        themePreferences = getSharedPreferences(ShredPref.APPTHEME.APPTHEME.toString(), Context.MODE_PRIVATE);
+        if (themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
             setTheme(R.style.AppThemeDark);
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         setContentView(R.layout.activity_setting);
-        toEdit1 = sh_Pref2.edit();
+        themeEditor = themePreferences.edit();
         getSupportActionBar().setElevation(0);
         timerPauseHelper = new TimerPauseHelper(this);
-        if (sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
+        if (themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.backarrowdark);
         } else {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
         }
-        sh_Pref = getSharedPreferences(ShredPref.General.SETTING_STATUS.toString(), Context.MODE_PRIVATE);
-        sh_Pref1 = getSharedPreferences(ShredPref.CLOCKDIRECTION.CLOCKDIRECTION.toString(), Context.MODE_PRIVATE);
+        settingPreferences = getSharedPreferences(ShredPref.General.SETTING_STATUS.toString(), Context.MODE_PRIVATE);
+        clockDirectionPreferences = getSharedPreferences(ShredPref.CLOCKDIRECTION.CLOCKDIRECTION.toString(), Context.MODE_PRIVATE);
         init();
         timerservice = new TimerService(getApplicationContext());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -92,12 +92,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         if (isMyServiceRunning(timerservice.getClass()) || timerPauseHelper.istimerpause()) {
             ll_clockdirection.setVisibility(View.GONE);
         }
-        if (sh_Pref.getBoolean(ShredPref.General.ClockDirection.toString(), false)) {
+        if (settingPreferences.getBoolean(ShredPref.General.ClockDirection.toString(), false)) {
             notificationstatus.setText("ClockWise");
         } else {
             notificationstatus.setText("AntiClockWise");
         }
-        if (sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
+        if (themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
             themename.setText("Dark Mode");
         } else {
             themename.setText("Light Mode");
@@ -105,14 +105,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         try {
             // The clock colour is stored as the decimal string of an ARGB int. When nothing has
             // been saved, the palette default chosen in init stays.
-            int savedColor = Integer.parseInt(sh_Pref.getString(ShredPref.General.CLOCK_THEME.toString(), mSelectedColor + ""));
+            int savedColor = Integer.parseInt(settingPreferences.getString(ShredPref.General.CLOCK_THEME.toString(), mSelectedColor + ""));
             clockthemeprev.setBackgroundColor(savedColor);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The stored sound name is shown with any "ringtone" text and ".ogg" extension removed.
         // For example, "ringtone_bell.ogg" shows as "_bell".
-        soundname.setText(sh_Pref.getString(ShredPref.General.ALARM_SOUND_NAME.toString(), "").replace("ringtone", "").replace(".ogg", ""));
+        soundname.setText(settingPreferences.getString(ShredPref.General.ALARM_SOUND_NAME.toString(), "").replace("ringtone", "").replace(".ogg", ""));
 
     }
 
@@ -142,14 +142,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         apptheme = findViewById(R.id.apptheme);
         colorchooser = new LinearLayout(this);
         colorchooser.setGravity(Gravity.CENTER);
-        if (sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
+        if (themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
             // Dark mode dialogs are wrapped in MyDialogTheme so they match the activity theme.
             builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDialogTheme)).create();
         } else {
             builder = new AlertDialog.Builder(this).create();
         }
         builder.setCanceledOnTouchOutside(true);
-        if (sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
+        if (themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
             ringtonebuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDialogTheme)).create();
         } else {
             ringtonebuilder = new AlertDialog.Builder(this).create();
@@ -176,12 +176,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     clockthemeprev.setBackgroundColor(mColors[((int) v.getTag())]);
                     mSelectedColor = mColors[(int) v.getTag()];
                     builder.dismiss();
-                    toEdit = sh_Pref.edit();
+                    settingEditor = settingPreferences.edit();
                     // The colour is saved as a string, matching how onCreate reads it back with
                     // Integer.parseInt.
-                    toEdit.putString(ShredPref.General.CLOCK_THEME.toString(), mSelectedColor + "");
-                    toEdit.commit();
-                    toEdit.apply();
+                    settingEditor.putString(ShredPref.General.CLOCK_THEME.toString(), mSelectedColor + "");
+                    settingEditor.commit();
+                    settingEditor.apply();
                 }
             });
         }
@@ -191,7 +191,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             int count = 0;
             // The saved name has any "Default ringtone (" ... ")" wrapper removed, so it can be
             // matched against the plain titles from getNotifications.
-            String defaultname = sh_Pref.getString(ShredPref.General.ALARM_SOUND_NAME.toString(), "").replace("Default ringtone (", "").replace(")", "");
+            String defaultname = settingPreferences.getString(ShredPref.General.ALARM_SOUND_NAME.toString(), "").replace("Default ringtone (", "").replace(")", "");
             // The map is a HashMap, so entries come out in hash order, not alphabetical order.
             // count records each entry's position in ringToneModelArrayList, and that position is
             // what selectedposition indexes.
@@ -208,14 +208,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         ringtonebuilder.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                toEdit = sh_Pref.edit();
+                settingEditor = settingPreferences.edit();
                 // selectedposition is static and indexes ringToneModelArrayList, so it must lie
                 // between 0 and size - 1 when OK is pressed. The name and the URI are saved
                 // together so they always describe the same sound.
-                toEdit.putString(ShredPref.General.ALARM_SOUND_NAME.toString(), ringToneModelArrayList.get(selectedposition).getRingtonename());
-                toEdit.putString(ShredPref.General.ALARM_SOUND_URI.toString(), ringToneModelArrayList.get(selectedposition).getRingtoneurl());
-                toEdit.commit();
-                toEdit.apply();
+                settingEditor.putString(ShredPref.General.ALARM_SOUND_NAME.toString(), ringToneModelArrayList.get(selectedposition).getRingtonename());
+                settingEditor.putString(ShredPref.General.ALARM_SOUND_URI.toString(), ringToneModelArrayList.get(selectedposition).getRingtoneurl());
+                settingEditor.commit();
+                settingEditor.apply();
                 soundname.setText(ringToneModelArrayList.get(selectedposition).getRingtonename());
             }
         });
@@ -297,7 +297,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     public void clockdirection(View view) {
         AlertDialog.Builder builder;
-        if (sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
+        if (themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
             builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDialogTheme));
         } else {
             builder = new AlertDialog.Builder(this);
@@ -307,19 +307,19 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     public void onClick(DialogInterface dialog, int which) {
                         // The 'which' argument contains the index position
                         // of the selected item
-                        toEdit = sh_Pref.edit();
+                        settingEditor = settingPreferences.edit();
                         // Index 0 of R.array.notification means clockwise and is stored as true.
                         // Any other index is stored as false, meaning anticlockwise.
                         if (which == 0) {
                             notificationstatus.setText("ClockWise");
-                            toEdit.putBoolean(ShredPref.General.ClockDirection.toString(), true);
-                            toEdit.commit();
-                            toEdit.apply();
+                            settingEditor.putBoolean(ShredPref.General.ClockDirection.toString(), true);
+                            settingEditor.commit();
+                            settingEditor.apply();
                         } else {
                             notificationstatus.setText("AntiClockWise");
-                            toEdit.putBoolean(ShredPref.General.ClockDirection.toString(), false);
-                            toEdit.commit();
-                            toEdit.apply();
+                            settingEditor.putBoolean(ShredPref.General.ClockDirection.toString(), false);
+                            settingEditor.commit();
+                            settingEditor.apply();
                         }
                     }
                 }).show();
@@ -327,7 +327,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     public void apptheme(View view) {
         AlertDialog.Builder builder;
-        if (sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
+        if (themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
             builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDialogTheme));
         } else {
             builder = new AlertDialog.Builder(this);
@@ -337,19 +337,19 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     public void onClick(DialogInterface dialog, int which) {
                         // The 'which' argument contains the index position
                         // of the selected item
-                        toEdit = sh_Pref.edit();
+                        settingEditor = settingPreferences.edit();
                         // Index 0 of R.array.App_Theme is light mode. The theme flag goes into the
-                        // APPTHEME preferences through toEdit1, not into the settings file.
+                        // APPTHEME preferences through themeEditor, not into the settings file.
                         if (which == 0) {
                             themename.setText("Light Mode");
-                            toEdit1.putBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false);
-                            toEdit1.commit();
-                            toEdit.apply();
+                            themeEditor.putBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false);
+                            themeEditor.commit();
+                            settingEditor.apply();
                         } else {
                             themename.setText("Dark Mode");
-                            toEdit1.putBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), true);
-                            toEdit1.commit();
-                            toEdit1.apply();
+                            themeEditor.putBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), true);
+                            themeEditor.commit();
+                            themeEditor.apply();
                         }
                         // The activity is recreated so that onCreate runs again and applies the
                         // newly chosen theme.
@@ -436,7 +436,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     public void onClick(DialogInterface dialog, int which) {
                         // The 'which' argument contains the index position
                         // of the selected item
-                        toEdit = sh_Pref.edit();
+                        settingEditor = settingPreferences.edit();
                         // The chosen time unit is shown in the label only. Nothing is written to
                         // preferences.
                         if (which == 0) {

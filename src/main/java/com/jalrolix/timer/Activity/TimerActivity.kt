@@ -35,8 +35,8 @@ import kotlinx.android.synthetic.main.activity_timer.*
  */
 class TimerActivity : AppCompatActivity(), CircleTimerView.CircleTimerListener {
     val timerPauseHelper by lazy { TimerPauseHelper(this) }
-    lateinit var sh_Pref: SharedPreferences
-    lateinit var sh_Pref2: SharedPreferences
+    lateinit var settingPreferences: SharedPreferences
+    lateinit var themePreferences: SharedPreferences
     var isdarkTheme = false
     var mytimer: MenuItem? = null
     var clockWise = false
@@ -65,14 +65,14 @@ class TimerActivity : AppCompatActivity(), CircleTimerView.CircleTimerListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        sh_Pref2 = getSharedPreferences(ShredPref.APPTHEME.APPTHEME.toString(), MODE_PRIVATE)
-        isdarkTheme = sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)
+        themePreferences = getSharedPreferences(ShredPref.APPTHEME.APPTHEME.toString(), MODE_PRIVATE)
+        isdarkTheme = themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)
         if (isdarkTheme) {
             setTheme(R.style.AppThemeDark)
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         }
         setContentView(R.layout.activity_timer)
-        sh_Pref = getSharedPreferences(ShredPref.General.SETTING_STATUS.toString(), MODE_PRIVATE)
+        settingPreferences = getSharedPreferences(ShredPref.General.SETTING_STATUS.toString(), MODE_PRIVATE)
 
         val width = resources.displayMetrics.widthPixels
         ctv.layoutParams = FrameLayout.LayoutParams(width * 60 / 100, width * 60 / 100, Gravity.CENTER)
@@ -96,8 +96,8 @@ class TimerActivity : AppCompatActivity(), CircleTimerView.CircleTimerListener {
     }
 
     private fun readSettings() {
-        clockWise = sh_Pref.getBoolean(ShredPref.General.ClockDirection.toString(), false)
-        clockColor = sh_Pref.getString(ShredPref.General.CLOCK_THEME.toString(), "0")!!.toInt()
+        clockWise = settingPreferences.getBoolean(ShredPref.General.ClockDirection.toString(), false)
+        clockColor = settingPreferences.getString(ShredPref.General.CLOCK_THEME.toString(), "0")!!.toInt()
         if (clockColor == 0) clockColor = ContextCompat.getColor(this, R.color.progress_default_progress_color)
         // A chosen timer's colour wins over the clock colour.
         presetChosenTimer()
@@ -250,7 +250,7 @@ class TimerActivity : AppCompatActivity(), CircleTimerView.CircleTimerListener {
 
     override fun onResume() {
         super.onResume()
-        if (isdarkTheme != sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
+        if (isdarkTheme != themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
             recreate()
         } else if (!isRunning && !btn_start.isActivated) {
             readSettings()

@@ -33,7 +33,7 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
     Context context;
     SharedPreferences sharedPreferences;
     int progressColor;
-    SharedPreferences sh_Pref2;
+    SharedPreferences themePreferences;
 
     public TimerAdapter(List<MyTimerModle> list, Context context) {
         this.list = list;
@@ -42,7 +42,7 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
         // holds the dark theme flag.
         this.sharedPreferences = context.getSharedPreferences(ShredPref.General.SETTING_STATUS.toString(), Context.MODE_PRIVATE);
         progressColor = context.getResources().getColor(R.color.progress_default_progress_color);
-        sh_Pref2 = context.getSharedPreferences(ShredPref.APPTHEME.APPTHEME.toString(), Context.MODE_PRIVATE);
+        themePreferences = context.getSharedPreferences(ShredPref.APPTHEME.APPTHEME.toString(), Context.MODE_PRIVATE);
 
     }
 
@@ -126,7 +126,7 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
                     arrayList = new ArrayList<>(list.get(position).getTasks());
                     holder.pb_timerview.setData(arrayList);
                 }
-                if (sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
+                if (themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
                     holder.pb_timerview.setCircleColor(context.getResources().getColor(R.color.colorline));
                 } else {
                     holder.pb_timerview.setCircleColor(progressColor);
@@ -134,7 +134,7 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
             } else {
                 // minutes mapped onto a 0-100 scale of one hour
                 holder.pb_timerview.setProgress((int) (list.get(position).getDuration() * (100f / (100 * 0.6))));
-                if (sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
+                if (themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
                     holder.pb_timerview.setCircleColor(context.getResources().getColor(R.color.colorline));
                 } else {
                     holder.pb_timerview.setCircleColor(progressColor);
@@ -152,7 +152,7 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
                     arrayList = new ArrayList<>(list.get(position).getTasks());
                     holder.pb_timerview.setData(arrayList);
                 }
-                if (sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
+                if (themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
                     holder.pb_timerview.setCircleColor(context.getResources().getColor(R.color.colorline));
                 } else {
                     holder.pb_timerview.setCircleColor(progressColor);
@@ -168,7 +168,7 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
                 holder.pb_timerview.enableStroke();
                 holder.pb_timerview.setProgress((int) i);
                 holder.pb_timerview.setCircleColor(Integer.parseInt(list.get(position).getColorcode()));
-                if (sh_Pref2.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
+                if (themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
                     holder.pb_timerview.setProgressColor(context.getResources().getColor(R.color.colorline));
                 } else {
                     holder.pb_timerview.setProgressColor(progressColor);
