@@ -159,14 +159,14 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
                 }
             } else {
                 // remaining part of the hour, drawn counter-clockwise
-                double i = 100 - (list.get(position).getDuration() * (100f / (100 * 0.6)));
+                double remainingProgress = 100 - (list.get(position).getDuration() * (100f / (100 * 0.6)));
                 // Durations over 60 minutes would go negative. For example, 90 min gives 100 - 150
                 // = -50, so the value is clamped to 0 and the circle shows empty.
-                if (i < 0) {
-                    i = 0;
+                if (remainingProgress < 0) {
+                    remainingProgress = 0;
                 }
                 holder.pb_timerview.enableStroke();
-                holder.pb_timerview.setProgress((int) i);
+                holder.pb_timerview.setProgress((int) remainingProgress);
                 holder.pb_timerview.setCircleColor(Integer.parseInt(list.get(position).getColorcode()));
                 if (themePreferences.getBoolean(ShredPref.APPTHEME.ISDARKTHEME.toString(), false)) {
                     holder.pb_timerview.setProgressColor(context.getResources().getColor(R.color.colorline));
@@ -240,9 +240,9 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
     private Pair<Integer, Integer> minutesToHourAndMinutes(int minutes) {
 
         int hour = minutes / 60;
-        int minutes1 = minutes % 60;
+        int remainingMinutes = minutes % 60;
 
-        return new Pair<>(hour, minutes1);
+        return new Pair<>(hour, remainingMinutes);
     }
 
 }

@@ -86,7 +86,7 @@ class PercentView : View {
 
         paint.style = Paint.Style.FILL
         // Angle -90 is twelve o'clock on the canvas, so the first slice starts at the top.
-        var nextProgress = -90f
+        var startAngle = -90f
         for (i in 0 until myTimerModel.tasks.size) {
             val task = myTimerModel.tasks[i]
             paint.color = task.color
@@ -96,8 +96,8 @@ class PercentView : View {
             // Slice sweep is task.value / total * 360; with a 60000 ms task in a 240000 ms timer
             // it sweeps 90 degrees, negated when clockwise.
             val value = a / b * (sweepDirection)
-            canvas.drawArc(rect, nextProgress, value, true, paint)
-            nextProgress += value;
+            canvas.drawArc(rect, startAngle, value, true, paint)
+            startAngle += value;
         }
 
         // The white progress wedge is drawn over the filled slices but under the outlines drawn
@@ -114,7 +114,7 @@ class PercentView : View {
         // Second pass repeats the slice angles as outlines only, so slice edges stay visible over
         // the white wedge.
         paint.style = Paint.Style.STROKE
-        var startAngle2 = -90f
+        var outlineStartAngle = -90f
         for (i in 0 until myTimerModel.tasks.size) {
             val task = myTimerModel.tasks[i]
             paint.color = task.color
@@ -122,8 +122,8 @@ class PercentView : View {
             val a = task.value * 360f
             val b = (myTimerModel.totalDurationInMills).toFloat()
             val sizeOfArc = (a / b * (sweepDirection))
-            canvas.drawArc(rect, startAngle2, sizeOfArc, false, paint)
-            startAngle2 += sizeOfArc;
+            canvas.drawArc(rect, outlineStartAngle, sizeOfArc, false, paint)
+            outlineStartAngle += sizeOfArc;
         }
     }
 

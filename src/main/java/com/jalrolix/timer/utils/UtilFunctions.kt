@@ -66,10 +66,10 @@ fun millisToHoursMinsStr(remainingTime: Long): String {
     }
 }
 
-fun storeSoundEnabled(context: Context, time: Boolean) {
+fun storeSoundEnabled(context: Context, enabled: Boolean) {
     val sharedPreferences = context.getSharedPreferences(Reminder.REMINDER.toString(), Context.MODE_PRIVATE)
     val editor = sharedPreferences.edit()
-    editor.putBoolean(Reminder.SOUND_ENABLE.toString(), time)
+    editor.putBoolean(Reminder.SOUND_ENABLE.toString(), enabled)
     editor.apply()
 }
 

@@ -104,9 +104,9 @@ class MultiTaskWorker(context: Context, parameters: WorkerParameters) :
 
 
         // A TypeToken gives Gson the full model type to deserialize the input string.
-        val collectionType = object : TypeToken<MyTimerModle>() {}.type
+        val modelType = object : TypeToken<MyTimerModle>() {}.type
 
-        val timerModel: MyTimerModle = Gson().fromJson(timerModelStr, collectionType)
+        val timerModel: MyTimerModle = Gson().fromJson(timerModelStr, modelType)
 
         timerPauseHelper = TimerPauseHelper(applicationContext)
 
