@@ -58,7 +58,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     SharedPreferences settingPreferences, clockDirectionPreferences, themePreferences;
     AlertDialog builder, ringtonebuilder;
     TimerPauseHelper timerPauseHelper;
-    TimerService timerservice;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,12 +83,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         settingPreferences = getSharedPreferences(ShredPref.General.SETTING_STATUS.toString(), Context.MODE_PRIVATE);
         clockDirectionPreferences = getSharedPreferences(ShredPref.CLOCKDIRECTION.CLOCKDIRECTION.toString(), Context.MODE_PRIVATE);
         init();
-        timerservice = new TimerService(getApplicationContext());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getversion();
         // While a timer is running or paused, the clock direction row is hidden, so the direction
         // cannot change under an active timer.
-        if (isMyServiceRunning(timerservice.getClass()) || timerPauseHelper.istimerpause()) {
+        if (isMyServiceRunning(TimerService.class) || timerPauseHelper.istimerpause()) {
             ll_clockdirection.setVisibility(View.GONE);
         }
         if (settingPreferences.getBoolean(ShredPref.General.ClockDirection.toString(), false)) {
@@ -394,23 +392,23 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     // Maps notification sound titles to their URIs, plus the bundled bell sound
     public Map<String, String> getNotifications() {
-        // The map keys are the notification sound titles taken from column 1. Sounds with the same
-        // title replace each other, so only the last one read is kept.
+        // The map keys are the notification sound titles, from the title column. Sounds with the
+        // same title replace each other, so only the last one read is kept.
         RingtoneManager manager = new RingtoneManager(this);
         manager.setType(RingtoneManager.TYPE_NOTIFICATION);
         Cursor cursor = manager.getCursor();
-        Map<String, String> list = new HashMap<>();
+        Map<String, String> sounds = new HashMap<>();
         while (cursor.moveToNext()) {
             String notificationUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX);
             String notificationRingtoneID = cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
             // The value is the base URI followed by "/" and the row id, which forms the content
             // URI of that single sound.
-            list.put(cursor.getString(1), notificationUri + "/" + notificationRingtoneID);
+            sounds.put(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX), notificationUri + "/" + notificationRingtoneID);
         }
         // The bundled bell is always added, pointing at the raw resource by its id. It replaces
         // any system sound whose title is also "Bell".
-        list.put("Bell", "android.resource://" + getPackageName() + "/" + R.raw.bell);
-        return list;
+        sounds.put("Bell", "android.resource://" + getPackageName() + "/" + R.raw.bell);
+        return sounds;
     }
 
     /**

@@ -24,11 +24,7 @@ import com.jalrolix.timer.utils.millisToHoursMinsSecondsStr
  * broadcasts the seconds left (ACTION_TICK with EXTRA_SECONDS, 0 meaning time's up); at zero it
  * plays the alarm sound when sound is on, posts the "Time's Up!" notification and stops itself.
  */
-class TimerService() : Service() {
-
-    constructor(context: Context) : this() {
-        attachBaseContext(context)
-    }
+class TimerService : Service() {
 
     companion object {
         const val ACTION_TICK = "com.jalrolix.timer.TIMER_TICK"
